@@ -1,0 +1,88 @@
+package com.sellanor.dose_scan.mapper;
+
+import android.text.TextUtils;
+
+import com.sellanor.global.Global;
+import com.sellanor.utils.Utils;
+
+import org.json.JSONException;
+
+/**
+ * This class is to prepare the save dose action kind of SOAP request.
+ */
+public class DoseSaveActionMapper {
+
+    /**
+     * tran_id, dose_id and routes are parallel arrays, and tran_id's length drives all three
+     * loops. dose_id and routes must be at least that long or this throws; any extra entries are
+     * ignored. An empty tran_id produces empty list elements.
+     */
+    public static String generateJSONObject(String qrCode, String[] tran_id, String[] dose_id, String[] routes) throws JSONException {
+        // preparing the arrays of Transaction_Ids, Dose statuses and empty notes to be sent
+
+        StringBuilder transIds = new StringBuilder();
+        transIds.append("<lstTran_Ids>");
+        for(int index=0; index<tran_id.length; index++){
+            transIds.append("<string>");
+            transIds.append(escapeXml(tran_id[index]));
+            transIds.append("</string>");
+        }
+        transIds.append("</lstTran_Ids>");
+
+        StringBuilder doseIds = new StringBuilder();
+        doseIds.append("<lstDoseStatus>");
+        for(int index=0; index<tran_id.length; index++){
+            doseIds.append("<string>");
+            doseIds.append(escapeXml(dose_id[index]));
+            doseIds.append("</string>");
+        }
+        doseIds.append("</lstDoseStatus>");
+
+        StringBuilder notes = new StringBuilder();
+        notes.append("<lstNote>");
+        for(int index=0; index<tran_id.length; index++){
+            notes.append("<string>");
+            // Each routes entry goes into the lstNote list. A null entry is written as the text
+            // "null".
+            notes.append(escapeXml(routes[index]));
+            notes.append("</string>");
+        }
+        notes.append("</lstNote>");
+
+        // The lists are concatenated in before formatting, so the only two %s placeholders left
+        // are the QR code and the time zone, in that order.
+        String xmlString = Global.SOAP_STARTING_STRING +
+                            "<F_EmarSaveDoses " +
+                            " xmlns=\"http://tempuri.org/\">"+
+                            "<strQrCode>%s</strQrCode>"+
+                            transIds.toString()+
+                            doseIds.toString()+
+                            notes.toString()+
+                            "<strTimeZone>%s</strTimeZone>"+
+                            "</F_EmarSaveDoses >"+
+                            Global.SOAP_ENDING_STRING;
+        return String.format(xmlString, escapeXml(modifyQRCode(qrCode)), Utils.getTimeZone());
+    }
+
+    /**
+     * A null value passes through unchanged, and StringBuilder or String.format then writes it as
+     * "null".
+     */
+    private static String escapeXml(String value) {
+        return value == null ? null : TextUtils.htmlEncode(value);
+    }
+
+    /**
+     * to convert the QR code.
+     *
+     * @param qrCode
+     * @return formatted QR code
+     */
+    private static String modifyQRCode(String qrCode) {
+        // Requires at least two lines, or this throws ArrayIndexOutOfBoundsException. Only lines
+        // one and two are joined with a single space.
+        String[] qrCodeSplitStrings = qrCode.split("\\r?\\n");
+        //string at index 0 is PAC number and index 1 is transaction number
+        return qrCodeSplitStrings[0].trim() + " " + qrCodeSplitStrings[1].trim();
+    }
+}
