@@ -212,6 +212,7 @@ public class StartUpPage extends Activity {
 						// A null or empty URL is reported the same way as an unknown ID.
 						if (!TextUtils.isEmpty(strReturnedURL)) {
 							Global.STORE_URL = strReturnedURL;
+							Global.DOSE_URL = strReturnedURL;
 
 							SharedPreferences.Editor editor = prefs.edit();
 							editor.putString("urlKey", strReturnedURL);

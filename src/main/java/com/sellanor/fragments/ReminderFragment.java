@@ -91,8 +91,8 @@ public class ReminderFragment extends Fragment {
 				// spinner position is passed as the repeat setting.
 				Reminder rem = new Reminder(context);
 				rem.newCalenderEntry(edtTxtRemDescription.getText().toString(), edtTxtRemNote.getText().toString(), "",
-						Global.toEpoch(Global.dateYMD(strDateMMDDYYYY), strTimeHHMMSS),
-						Global.toEpoch(Global.dateYMD(strDateMMDDYYYY), strTimeHHMMSS), 0, 1, 10,
+						Global.toEpoch(Global.dateYMD2(strDateMMDDYYYY), strTimeHHMMSS),
+						Global.toEpoch(Global.dateYMD2(strDateMMDDYYYY), strTimeHHMMSS), 0, 1, 10,
 						spnrRepeat.getSelectedItemPosition());
 
 			}
