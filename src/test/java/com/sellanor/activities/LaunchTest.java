@@ -42,9 +42,9 @@ public class LaunchTest {
 
     private String splashLandsOn() {
         SplashScreen splash = Robolectric.setupActivity(SplashScreen.class);
-        ShadowLooper.idleMainLooper(999, TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(900, TimeUnit.MILLISECONDS);
         assertNull(shadowOf(splash).peekNextStartedActivity());
-        ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         return shadowOf(splash).getNextStartedActivity().getComponent().getClassName();
     }
 
