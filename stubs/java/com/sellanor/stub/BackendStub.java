@@ -419,6 +419,8 @@ public class BackendStub {
         Map<String, Object> r = reply(0, "Success");
         r.putAll(pat);
         r.keySet().removeAll(List.of("password", "devices", "rx"));
+        // no photo is sent as null: the dashboard shows its no-image picture only for null
+        r.remove("RxPhotoPath", "");
         r.put("RxNewUDIDFlag", 0);
         return r;
     }
