@@ -1,0 +1,97 @@
+package com.sellanor.dose_scan;
+
+import android.Manifest;
+
+import com.sellanor.TestSupport;
+import com.sellanor.dose_scan.activity.DoseScanActivity;
+import com.sellanor.dose_scan.fragment.DoseActionFragment;
+import com.sellanor.dose_scan.fragment.SelectNoteFragment;
+import com.sellanor.dose_scan.mapper.DoseRequestMapper;
+import com.sellanor.dose_scan.mapper.DoseSaveActionMapper;
+import com.sellanor.dose_scan.mapper.DoseSaveNoteMapper;
+import com.sellanor.dose_scan.mapper.DoseSendMessageMapper;
+import com.sellanor.global.Global;
+import com.sellanor.mrx.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.TimeZone;
+
+import static com.sellanor.dose_scan.DoseScanTest.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Rules under the dose-scan jobs: the mappers, the reply branches, the timers. */
+@RunWith(RobolectricTestRunner.class)
+public class DoseRulesTest {
+    @Before
+    public void setUp() {
+        TestSupport.pharmacySetUp("dev-anna-1");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+    }
+
+    @Test
+    public void mappersJoinTheFirstTwoQrLinesEscapeAndKeepListsInOrder() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Marquesas"));
+        try {
+            assertTrue(DoseRequestMapper.generateJSONObject(" PK1 \r\nTR<2>\nextra").contains(
+                    "<F_EmarGetDoses  xmlns=\"http://tempuri.org/\"><strQrCode>PK1 TR&lt;2&gt;</strQrCode><strTimeZone>UTC-0930</strTimeZone>"));
+            assertNull(DoseRequestMapper.generateJSONObject("PK1"));
+            String[] ids = {"T1", "T2"}, status = {"Y", "N"}, notes = {"a&b", ""};
+            String lists = " xmlns=\"http://tempuri.org/\"><strQrCode>PK1 TR2</strQrCode><lstTran_Ids><string>T1</string><string>T2</string></lstTran_Ids>"
+                    + "<lstDoseStatus><string>Y</string><string>N</string></lstDoseStatus><lstNote><string>a&amp;b</string><string></string></lstNote>"
+                    + "<strTimeZone>UTC-0930</strTimeZone>";
+            assertTrue(DoseSaveActionMapper.generateJSONObject("PK1\nTR2", ids, status, notes).contains("<F_EmarSaveDoses " + lists));
+            assertTrue(DoseSaveNoteMapper.generateJSONObject("PK1\nTR2", ids, status, notes).contains("<F_SaveNote " + lists));
+            assertTrue(DoseSendMessageMapper.generateJSONObject("PK1\r\nTR2", "R", "x & y").contains(
+                    "<strQrCode>PK1 TR2</strQrCode><strTimeZone>UTC-0930</strTimeZone><strNoteType>R</strNoteType><strNote>x &amp; y</strNote>"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void refusedSaveShowsTheServersMessageAndAnUnreachableServerIsReported() throws Exception {
+        DoseScanActivity a = scan(PACK);
+        takeAndConfirm(a);
+        waitForScreen(a, SelectNoteFragment.class);
+        a = scan(PACK);
+        doseScreen(a).findViewById(R.id.btnDontTake).performClick();
+        assertEquals("This dose has already been taken.", TestSupport.alertMessage());
+        assertTrue(shown(a) instanceof DoseActionFragment);
+        assertNull(shadowOf(a).peekNextStartedActivity());
+
+        Global.DOSE_URL = "http://localhost:1/mrx/mRx.asmx";
+        scan(PACK);
+        TestSupport.waitFor(() -> "Server error. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void timersStopWhenTheDoseScreenIsLeftOrTheActivityEnds() throws Exception {
+        DoseScanActivity a = scan(PACK);
+        takeAndConfirm(a);
+        waitForScreen(a, SelectNoteFragment.class);
+        touch(a);
+        idle(899);
+        assertFalse(alertShowing());
+        assertNull(shadowOf(a).peekNextStartedActivity());
+        idle(1);
+        waitForLogin(a);
+
+        a = scan("PK2001\nTR6001");
+        doseScreen(a);
+        controller.pause().stop().destroy();
+        idle(1800);
+        assertFalse(alertShowing());
+        assertNull(shadowOf(a).peekNextStartedActivity());
+    }
+}
