@@ -55,11 +55,20 @@ public final class TestSupport {
         }
     }
 
+    /** Runs the main looper until no progress dialog shows. */
+    public static void settle() {
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+    }
+
+    /** The newest showing AlertDialog other than a progress dialog, or null. */
+    public static AlertDialog showingAlert() {
+        return (AlertDialog) ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof AlertDialog && !(d instanceof ProgressDialog) && d.isShowing()).reduce((a, b) -> b).orElse(null);
+    }
+
     /** Waits for a showing AlertDialog and returns its message. */
     public static String alertMessage() {
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)
-                && ShadowDialog.getLatestDialog().isShowing());
-        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        return message.getText().toString();
+        waitFor(() -> showingAlert() != null);
+        return ((TextView) showingAlert().findViewById(android.R.id.message)).getText().toString();
     }
 }

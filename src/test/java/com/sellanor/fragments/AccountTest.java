@@ -3,7 +3,6 @@ package com.sellanor.fragments;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -24,10 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
+import static com.sellanor.TestSupport.settle;
+import static com.sellanor.TestSupport.showingAlert;
 import static com.sellanor.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,19 +46,14 @@ public class AccountTest {
         Global.setmRxVersion("1.2");
     }
 
-    private static void idle() {
-        ShadowLooper.idleMainLooper();
-        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
-    }
-
     private void login(Intent intent) {
         screen = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-        idle();
+        settle();
     }
 
     private MainActivity main(Intent intent) {
         screen = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        idle();
+        settle();
         return (MainActivity) screen;
     }
 
@@ -68,15 +63,7 @@ public class AccountTest {
 
     private void click(int id) {
         screen.findViewById(id).performClick();
-        idle();
-    }
-
-    private static AlertDialog showingAlert() {
-        AlertDialog found = null;
-        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof AlertDialog && !(d instanceof ProgressDialog) && d.isShowing()) found = (AlertDialog) d;
-        }
-        return found;
+        settle();
     }
 
     private AlertDialog alertDialog(String expected) {
@@ -94,7 +81,7 @@ public class AccountTest {
 
     private void press(AlertDialog d) {
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        settle();
     }
 
     private void pickDate(int id, int year, int month, int day) {
@@ -301,7 +288,7 @@ public class AccountTest {
     private void openSettings() {
         main(signIn("anna", "Anna@1234"));
         shadowOf(screen).clickMenuItem(R.id.settings);
-        idle();
+        settle();
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.sellanor.fragments;
 
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -16,9 +15,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
+import static com.sellanor.TestSupport.alertMessage;
 import static com.sellanor.TestSupport.pharmacySetUp;
+import static com.sellanor.TestSupport.settle;
+import static com.sellanor.TestSupport.showingAlert;
 import static com.sellanor.TestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,11 +45,6 @@ public abstract class PatientTest {
         controller = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
         main = controller.get();
         settle();
-    }
-
-    /** Runs the main looper until no progress dialog shows. */
-    protected static void settle() {
-        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 
     protected void click(int id) {
@@ -99,11 +95,8 @@ public abstract class PatientTest {
 
     /** Waits for an alert, closes it with its button and returns its message. */
     protected static String alert() {
-        AlertDialog[] alert = new AlertDialog[1];
-        waitFor(() -> (alert[0] = (AlertDialog) ShadowDialog.getShownDialogs().stream()
-                .filter(d -> d instanceof AlertDialog && !(d instanceof ProgressDialog) && d.isShowing()).reduce((a, b) -> b).orElse(null)) != null);
-        String message = ((TextView) alert[0].findViewById(android.R.id.message)).getText().toString();
-        alert[0].getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        String message = alertMessage();
+        showingAlert().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         settle();
         return message;
     }
