@@ -3,7 +3,6 @@ package com.sellanor.utils;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
 import android.net.Uri;
 import android.provider.CalendarContract;
 
@@ -24,20 +23,13 @@ public class Reminder {
     }
 
     /**
-     * Inserts the event on the first calendar found (id 1 when none is listed) and, when hasAlarm
-     * is 1, an alert reminderMinutes before it.
+     * Inserts the event on calendar 1 and, when hasAlarm is 1, an alert reminderMinutes before it.
+     * Only writes: the app holds WRITE_CALENDAR, not READ_CALENDAR.
      */
     public void newCalenderEntry(String title, String description, String location, long start, long end,
                                  int allDay, int hasAlarm, int reminderMinutes, int repeatPosition) {
         ContentResolver resolver = context.getContentResolver();
         long calendarId = 1;
-        Cursor cursor = resolver.query(CalendarContract.Calendars.CONTENT_URI,
-                new String[]{CalendarContract.Calendars._ID}, null, null, null);
-        if (cursor != null) {
-            if (cursor.moveToFirst())
-                calendarId = cursor.getLong(0);
-            cursor.close();
-        }
 
         ContentValues event = new ContentValues();
         event.put(CalendarContract.Events.CALENDAR_ID, calendarId);

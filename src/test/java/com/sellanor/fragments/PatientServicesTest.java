@@ -1,9 +1,17 @@
 package com.sellanor.fragments;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.CalendarContract;
 import android.provider.CalendarContract.Events;
 import android.provider.CalendarContract.Reminders;
 import android.widget.CheckBox;
@@ -15,7 +23,10 @@ import com.sellanor.global.Global;
 import com.sellanor.mrx.R;
 import com.sellanor.stub.BackendStub;
 
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver.InsertStatement;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -85,6 +96,57 @@ public class PatientServicesTest extends PatientTest {
         assertEquals("917", phone.getText().toString());
     }
 
+    /** A calendar provider that checks permissions as a device's does: reads need READ_CALENDAR, writes WRITE_CALENDAR. */
+    public static class DeviceCalendar extends ContentProvider {
+        private long lastId;
+
+        private void need(String permission) {
+            if (getContext().checkCallingOrSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+                throw new SecurityException("Permission Denial: requires " + permission);
+            }
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            need(Manifest.permission.READ_CALENDAR);
+            return new MatrixCursor(projection);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            need(Manifest.permission.WRITE_CALENDAR);
+            return ContentUris.withAppendedId(uri, ++lastId);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    /** The permissions the app requests on PermissionsActivity, and the device's calendar. */
+    @Before
+    public void grantRequestedPermissionsAndOpenCalendar() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.WRITE_CALENDAR);
+        Robolectric.setupContentProvider(DeviceCalendar.class, CalendarContract.AUTHORITY);
+    }
+
     private List<InsertStatement> calendar() {
         return shadowOf(main.getContentResolver()).getInsertStatements();
     }
@@ -129,6 +191,7 @@ public class PatientServicesTest extends PatientTest {
 
         assertEquals(Events.CONTENT_URI, calendar().get(0).getUri());
         ContentValues event = calendar().get(0).getContentValues();
+        assertEquals(1L, (long) event.getAsLong(Events.CALENDAR_ID));
         assertEquals("Take Lisinopril", event.getAsString(Events.TITLE));
         assertEquals("With water", event.getAsString(Events.DESCRIPTION));
         assertEquals(when.getTimeInMillis(), (long) event.getAsLong(Events.DTSTART));
