@@ -180,15 +180,17 @@ public class MainActivity extends ActionBarActivity implements Callback {
             if (resultCode == RESULT_OK && intent != null) {
                 Uri selectedImage = intent.getData();
                 // The MediaStore DATA column gives the file path that is decoded into the patient
-                // picture.
+                // picture. With no cursor, no row or no such column the picture is left as it was.
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
                 Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-                cursor.moveToFirst();
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                String picturePath = cursor.getString(columnIndex);
-                cursor.close();
-                ImageView imageView = (ImageView) findViewById(R.id.imgPatientPicture);
-                imageView.setImageBitmap(BitmapFactory.decodeFile(picturePath));
+                if (cursor != null && cursor.moveToFirst() && cursor.getColumnIndex(filePathColumn[0]) >= 0) {
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    String picturePath = cursor.getString(columnIndex);
+                    ImageView imageView = (ImageView) findViewById(R.id.imgPatientPicture);
+                    imageView.setImageBitmap(BitmapFactory.decodeFile(picturePath));
+                }
+                if (cursor != null)
+                    cursor.close();
             }
         } else if (requestCode == REQUEST_CROP_ICON) {
 

@@ -75,7 +75,9 @@ public class SplashScreen extends Activity {
     }
 
     private void requestPermisisons() {
-        startActivity(new Intent(this, PermissionsActivity.class));
+        // As in proceedFurther, a back press during the delay starts no next screen.
+        if (!mIsBackButtonPressed)
+            startActivity(new Intent(this, PermissionsActivity.class));
         finish();
     }
 

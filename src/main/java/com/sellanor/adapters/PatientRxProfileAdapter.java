@@ -121,8 +121,10 @@ public class PatientRxProfileAdapter extends ArrayAdapter<RxDetailListModel.RxIn
 		viewHolder.txtRefillCount.setText(rxInfo.getmRxRemRefill());
 		viewHolder.txtRxNo.setText(rxInfo.getmRxId());
 
-		// Rx already on the refill list count as selected.
-		Global.tempArrIds.addAll(Global.arrRxIds);
+		// Rx already on the refill list count as selected, each ID once.
+		for (String rxId : Global.arrRxIds)
+			if (!Global.tempArrIds.contains(rxId))
+				Global.tempArrIds.add(rxId);
 		// setChecked fires the listener when the state changes, so binding a row can itself add or
 		// remove its ID in tempArrIds.
 		viewHolder.chkSelection.setChecked(Global.tempArrIds.contains(rxInfo

@@ -109,10 +109,10 @@ public class GetPatientRxProfileAsyncTask extends AsyncTask<String, Void, String
         httpCall = new HttpCall(request, context, "F_PatientProfile", 3);
         Log.d("before get", "before get");
         String response = httpCall.getJsondata();
-        Log.e("NSM", "response: " + response);
+        Log.e("NSM", "response length: " + response.length());
         // creating valid JSON
         response = response.substring(response.indexOf("{"), response.lastIndexOf("}")) + "}";
-        // The raw reply is logged before trimming; only the first "{" through the last "}" is
+        // Only the reply's length is logged; only the first "{" through the last "}" is
         // parsed.
         return new JSONObject(response);
     }

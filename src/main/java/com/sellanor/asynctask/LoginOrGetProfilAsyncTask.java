@@ -166,7 +166,7 @@ public class LoginOrGetProfilAsyncTask extends AsyncTask<String, Void, String>
 		}
 		Log.d("before get", "before get");
 		String response = httpCall.getJsondata();
-		Log.d("", "=== getLoginResponse: " + response);
+		Log.d("", "=== getLoginResponse length: " + response.length());
 		// creating valid JSON
 		response = response.substring(response.indexOf("{"), response.lastIndexOf("}")) + "}";
 		// Only the first "{" through the last "}" is parsed, with the last "}" re-added.

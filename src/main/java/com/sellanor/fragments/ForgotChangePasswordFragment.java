@@ -305,7 +305,7 @@ public class ForgotChangePasswordFragment extends Fragment {
                 // modes use the stored birth date. This local hides the static field of the same
                 // name.
                 String strDOB = mBoolForgot ? Global.dateYMD(edtTxtDOB.getText().toString()) : mPatientInfoModel.getRxBdate();
-                String strZip = mBoolForgot ? edtTxtZip.getText().toString() : mPatientInfoModel.getRxUsername();
+                String strZip = mBoolForgot ? edtTxtZip.getText().toString() : mPatientInfoModel.getRxZip();
                 String strPhoneNo = (mBoolForgot ? edtTxtPhoneNo.getText().toString() : mPatientInfoModel.getRxHomephone_no());
                 // Dashes are removed before validation and sending, so a number of only dashes
                 // counts as empty.
@@ -326,10 +326,10 @@ public class ForgotChangePasswordFragment extends Fragment {
 
                 if (Global.isConnected(mContext)) {
 
-                    // Servers whose version string sorts below "1.2" always get the
+                    // Servers whose version is below "1.2" always get the
                     // forgot-password request with the old-version flag, even in change and
-                    // first-time modes; the comparison is plain string order.
-                    if (Global.getmRxVersion().compareTo("1.2") < 0) {
+                    // first-time modes; versions compare as numbers.
+                    if (Global.compareVersions(Global.getmRxVersion(), "1.2") < 0) {
                         forgotPasswordAsyncTask.setMrxOldVersion(true);
                         forgotPasswordAsyncTask.execute(username, deviceToken, "", "", Global.getPassword(strNewPwd), strDOB, strZip, strPhoneNo);
                     } else {

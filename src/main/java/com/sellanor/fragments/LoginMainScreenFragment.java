@@ -247,20 +247,23 @@ public class LoginMainScreenFragment extends Fragment {
 							R.string.app_version);
 
 					// Login goes ahead when the bundled app_version equals or is later than the
-					// server version by String.compareTo order. A later server version shows the
-					// download prompt instead.
-					if (!clientAppCurrentVersion.isEmpty()
-							&& clientAppCurrentVersion.compareTo(strVersion) == 0
-							|| (clientAppCurrentVersion.compareTo(strVersion) > 0)) {
+					// server version, compared as numbers. A later server version shows the
+					// download prompt instead, and no server version yet a connection error.
+					if (strVersion == null) {
+						Global.alertBox(getString(R.string.alert),
+								getString(R.string.error_in_connection), context);
+					} else if (!clientAppCurrentVersion.isEmpty()
+							&& Global.compareVersions(clientAppCurrentVersion, strVersion) == 0
+							|| (Global.compareVersions(clientAppCurrentVersion, strVersion) > 0)) {
 
-						if (strVersion.compareTo("1.2") < 0) {
+						if (Global.compareVersions(strVersion, "1.2") < 0) {
 							// versions below 1.2 use the old login
 							loginAsyncTask.setisoldlogin(true);
 						}
 						loginAsyncTask.execute(strUserName,
 								Global.getPassword(strPassword),
 								Global.getDeviceId(context));
-					} else if (clientAppCurrentVersion.compareTo(strVersion) < 0) {
+					} else if (Global.compareVersions(clientAppCurrentVersion, strVersion) < 0) {
 						Global.alertBox(
 								getString(R.string.alert),
 								getActivity().getString(

@@ -167,8 +167,8 @@ public class MyMessagesFragment extends Fragment {
 					if (chkEmail.isChecked())
 						strComunication = "E";
 
-					if ((edtTxtEmail.getText().toString()
-							.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+") && edtTxtEmail
+					if ((android.util.Patterns.EMAIL_ADDRESS.matcher(edtTxtEmail.getText().toString())
+							.matches() && edtTxtEmail
 							.getText().toString().length() > 0)) {
 						// Connectivity is checked only after validation passes, right before
 						// sending.

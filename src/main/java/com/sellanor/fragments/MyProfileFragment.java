@@ -383,6 +383,9 @@ public class MyProfileFragment extends Fragment {
 
 							@Override
 							public void update(Observable observable, Object data) {
+								// A reply that comes after the screen was left is dropped.
+								if (!isAdded())
+									return;
 
 								// "0" means success. Any other non-null string is shown to the
 								// user as the message, and null means a connection error.
@@ -418,7 +421,9 @@ public class MyProfileFragment extends Fragment {
 														Object data) {
 													// A "0" reply pops the back stack, which leaves this
 													// screen. Any other reply or a null reply only shows
-													// an alert.
+													// an alert. Once the screen was left, nothing is done.
+													if (!isAdded())
+														return;
 													if (data != null) {
 														String response = (String) data;
 														if (response
@@ -452,7 +457,7 @@ public class MyProfileFragment extends Fragment {
 									// The uploaded picture is taken from what the ImageView
 									// renders, not from a file. It is compressed as JPEG at
 									// quality 95 and Base64-encoded with DEFAULT flags, which adds
-									// line breaks.
+									// line breaks. The no-image placeholder is sent as no picture.
 									imgPatientPicture
 											.setDrawingCacheEnabled(true);
 									imgPatientPicture.buildDrawingCache();
@@ -466,7 +471,8 @@ public class MyProfileFragment extends Fragment {
 												byteArrayOutputStream);
 										byte[] byteArray = byteArrayOutputStream
 												.toByteArray();
-										String rXPhoto = Base64.encodeToString(
+										String rXPhoto = imgPatientPicture.getDrawable().getConstantState() == getResources()
+												.getDrawable(R.drawable.no_img).getConstantState() ? "" : Base64.encodeToString(
 												byteArray, Base64.DEFAULT);
 
 										new SavePatientImageAsyncTask(
@@ -483,6 +489,8 @@ public class MyProfileFragment extends Fragment {
 																.execute(new String[] { (PatientInfoModel
 																		.getInstance())
 																		.getRxPatientId() });
+														if (!isAdded())
+															return;
 
 														if (data != null
 																&& data.toString()

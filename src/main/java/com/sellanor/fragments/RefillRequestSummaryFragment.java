@@ -104,6 +104,7 @@ public class RefillRequestSummaryFragment extends Fragment {
 
 		// Needs at least one id, which the refill screen ensures before opening this one. For ids
 		// 101 and 205 this builds "101,205," and then trims it to "101,205".
+		strRxId="";
 		int size=Global.arrRxIds.size();
 		for (int i=0;i<size;i++){
 			strRxId+=Global.arrRxIds.get(i).toString()+",";

@@ -134,9 +134,9 @@ public class RegisterDeviceFragment extends Fragment {
 						}
 					}, context);
 					
-						// This is a string comparison, so "1.1" and "1.0" are flagged as old
-						// versions.
-						if(Global.getmRxVersion().compareTo("1.2")<0){						
+						// Versions compare as numbers, so "1.1" and "1.0" are flagged as old
+						// versions and "1.10" is not.
+						if(Global.compareVersions(Global.getmRxVersion(), "1.2")<0){						
 							addNewDeviceTask.setOldMrxVersion(true);
 						}
 					addNewDeviceTask.execute(Global.USERNAME, Global.getDeviceId(context),PatientInfoModel.getInstance().getRxPatientId());

@@ -57,7 +57,7 @@ public class RegistrationFragment extends Fragment {
 	private String strErrMsg;
 	/**
 	 * Both fields are static so the static DatePickerFragment can reach them. The view from the
-	 * latest onCreateView is the one updated.
+	 * latest onCreateView is the one updated; it is let go when the view is destroyed.
 	 */
 	private static String strDOB;
 	private static TextView edtTxtDOB;
@@ -76,6 +76,12 @@ public class RegistrationFragment extends Fragment {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		edtTxtDOB = null;
 	}
 
 	@Override
@@ -236,6 +242,9 @@ public class RegistrationFragment extends Fragment {
 
 					@Override
 					public void update(Observable observable, Object data) {
+						// A reply that comes after the screen was left is dropped.
+						if (!isAdded())
+							return;
 
 						if (data != null) {
 							String message = (String) data;
@@ -256,7 +265,7 @@ public class RegistrationFragment extends Fragment {
 								if (Global.isConnected(context)) {
 
 									// Convert to 1.2 code safe
-									if (Global.getmRxVersion().compareTo("1.2") < 0) {
+									if (Global.compareVersions(Global.getmRxVersion(), "1.2") < 0) {
 										loginASyncTask.setisoldlogin(true);
 									}
 
@@ -353,7 +362,7 @@ public class RegistrationFragment extends Fragment {
 				}
 
 				if (strErrMsg.equalsIgnoreCase("")) {
-					if (edtTxtEmail.getText().toString().matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")
+					if (android.util.Patterns.EMAIL_ADDRESS.matcher(edtTxtEmail.getText().toString()).matches()
 							&& edtTxtEmail.getText().toString().length() > 0) {
 
 						if (Global.isConnected(context)) {
@@ -363,7 +372,7 @@ public class RegistrationFragment extends Fragment {
 							String phone = edtTxtPhone.getText().toString().replace("-", "");
 
 							// Convert to 1.2 code safe
-							if (Global.getmRxVersion().compareTo("1.2") < 0) {
+							if (Global.compareVersions(Global.getmRxVersion(), "1.2") < 0) {
 								registerAsyncTask.setmBLNISOldMrx(true);
 							}
 

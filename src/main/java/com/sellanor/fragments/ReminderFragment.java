@@ -39,7 +39,7 @@ public class ReminderFragment extends Fragment {
 	/**
 	 * These are static so the nested picker dialogs, which hold no reference to the fragment, can
 	 * read and write the chosen date and time and update the label. The values therefore outlive a
-	 * single fragment instance.
+	 * single fragment instance; the label is let go when the view is destroyed.
 	 */
 	private static TextView txtRemTime;
 	public static String strDateMMDDYYYY, strTimeHHMMSS;
@@ -109,6 +109,12 @@ public class ReminderFragment extends Fragment {
 		});
 
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		txtRemTime = null;
 	}
 
 	@Override
@@ -219,7 +225,8 @@ public class ReminderFragment extends Fragment {
 						@Override
 						public void onClick(final DialogInterface dialog, final int which) {
 							// This button reads the picker itself and writes strDateMMDDYYYY
-							// before the check below uses it.
+							// before the check below uses it; a refused date is undone.
+							String strPreviousDate = strDateMMDDYYYY;
 							DatePicker datePicker = datePickerDialog.getDatePicker();
 							onDateSet(datePicker, datePicker.getYear(), datePicker.getMonth(),
 									datePicker.getDayOfMonth());
@@ -232,10 +239,11 @@ public class ReminderFragment extends Fragment {
 								DialogFragment newFragment = new TimePickerFragment();
 								newFragment.show(getActivity().getSupportFragmentManager(), "timePicker");
 								allowClose = true;
-								// The label shows only the date until onTimeSet rewrites it with
-								// the time.
-								txtRemTime.setText(strDateMMDDYYYY);
+								// The label shows the new date with the kept time until onTimeSet
+								// rewrites it with the picked time.
+								txtRemTime.setText(strDateMMDDYYYY + " " + Global.timeHHMMA(strTimeHHMMSS));
 							} else {
+								strDateMMDDYYYY = strPreviousDate;
 								Global.alertBox(getString(R.string.alert),
 										getActivity().getString(R.string.reminder_date_validations), getActivity());
 							}

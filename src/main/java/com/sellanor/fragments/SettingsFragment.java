@@ -86,9 +86,9 @@ public class SettingsFragment extends Fragment {
 			// The name is disabled, so tapping it does not open the profile for guests.
 			txtUserName.setEnabled(false);
 		}
-		// This is a character-by-character string comparison, not a numeric one. "1.1" hides the
-		// password and security controls, while "1.2" or "1.3" shows them.
-		if (Global.getmRxVersion().compareTo("1.2") < 0) {
+		// Versions compare as numbers. "1.1" hides the password and security controls, while
+		// "1.2", "1.3" or "1.10" shows them.
+		if (Global.compareVersions(Global.getmRxVersion(), "1.2") < 0) {
 			llChangePassword.setVisibility(View.GONE);
 			txtSecurityCheck.setVisibility(View.GONE);
 		} else {

@@ -125,6 +125,21 @@ public class Global {
 		Global.mRxVersion = mRxVersion;
 	}
 
+	/**
+	 * Compares dotted versions part by part as numbers, so "1.10" is later than "1.2"; a missing
+	 * part counts as 0.
+	 */
+	public static int compareVersions(String version, String other) {
+		String[] parts = version.split("\\."), otherParts = other.split("\\.");
+		for (int i = 0; i < Math.max(parts.length, otherParts.length); i++) {
+			int result = Integer.compare(i < parts.length ? Integer.parseInt(parts[i].trim()) : 0,
+					i < otherParts.length ? Integer.parseInt(otherParts[i].trim()) : 0);
+			if (result != 0)
+				return result;
+		}
+		return 0;
+	}
+
 	public static ArrayList<String> tempArrIds = new ArrayList<String>();
 	
 	public static ArrayList<String> arrRxIds = new ArrayList<String>();
@@ -359,7 +374,7 @@ public class Global {
 	{
 
 		SimpleDateFormat _24HourSDF = new SimpleDateFormat(
-				"hh:mm:ss");
+				"HH:mm:ss");
 
 		SimpleDateFormat _12HourSDF = new SimpleDateFormat("h:mma");
 
@@ -398,9 +413,8 @@ public class Global {
 
 	public static String getPassword(String password) {
 
-		// This is a plain string comparison, not a numeric one: "1.10" sorts below "1.2" and would
-		// skip encoding.
-		if (getmRxVersion().compareTo("1.2") >= 0) {
+		// Versions compare as numbers, so "1.10" counts as later than "1.2" and is encoded.
+		if (compareVersions(getmRxVersion(), "1.2") >= 0) {
 			try {
 				// If encoding fails, the password is returned unchanged.
 				password = (URLEncoder.encode(password, "UTF-8"));

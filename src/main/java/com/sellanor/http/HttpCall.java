@@ -127,9 +127,9 @@ public class HttpCall
 		else
 		{
 			strResponse = getHttpResponse(Global.STORE_URL);
-			Log.d("Request",strRequest.toString());
+			Log.d("Request length", "" + strRequest.length());
 		}
-		Log.d("Before Response", strResponse);
+		Log.d("Before Response length", "" + strResponse.length());
 
 		return strResponse;
 	}		
@@ -142,7 +142,7 @@ public class HttpCall
 		String result = "";
 		StringBuffer sb = new StringBuffer();
 		httpClient = new DefaultHttpClient();
-		httpParameters = new BasicHttpParams();
+		httpParameters = httpClient.getParams();
 		HttpConnectionParams.setConnectionTimeout(httpParameters,
 				CONNECTION_TIMEOUT);
 		HttpConnectionParams.setSoTimeout(httpParameters, SO_TIMEOUT);	
@@ -159,7 +159,7 @@ public class HttpCall
 			{
 				Log.d("GOING TO THE MAIN MOS SERVER. JSON REQUEST.","function NAME EMPTY");
 				httpPost.addHeader("content-type", "application/json");
-				postingString = new StringEntity(jsonRequest.toString());
+				postingString = new StringEntity(jsonRequest.toString(), "UTF-8");
 			}
 			else
 			{
@@ -198,6 +198,7 @@ public class HttpCall
 				while((line = reader.readLine()) != null) {
 					sb.append(line);
 				}
+				reader.close();
 				result = sb.toString();
 			}
 			else
@@ -216,7 +217,7 @@ public class HttpCall
 			e.printStackTrace();
 		}
 
-
+		httpClient.getConnectionManager().shutdown();
 		return result;
 	}
 	/**

@@ -28,6 +28,9 @@ public class LoginObserver implements Observer {
     @Override
     public void update(Observable observable, Object data) {
         Context context = fragment.getActivity();
+        // A reply that comes after the screen was left is dropped.
+        if (context == null)
+            return;
         PatientInfoModel patientInfoModel = PatientInfoModel.getInstance();
         if (data == null) {
             Global.alertBox(context.getString(R.string.alert), context.getString(R.string.connection_error), context);

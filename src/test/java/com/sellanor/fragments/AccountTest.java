@@ -140,9 +140,23 @@ public class AccountTest {
         click(R.id.btnLogin);
         assertEquals(screen.getString(R.string.download_new_app_version), alert());
         assertNull(shadowOf(screen).getNextStartedActivity());
+        fragment.versionInfoObserver.update(null, "1.10");
+        click(R.id.btnLogin);
+        assertEquals(screen.getString(R.string.download_new_app_version), alert());
+        assertNull(shadowOf(screen).getNextStartedActivity());
         fragment.versionInfoObserver.update(null, "1.1");
         click(R.id.btnLogin);
         assertEquals("Anna Reyes", dashboardName(shadowOf(fragment.getActivity()).getNextStartedActivity()));
+
+        // no server version: the fetch failed
+        Global.STORE_URL = "http://localhost:1/mRx.asmx";
+        login(null);
+        assertEquals(screen.getString(R.string.error_in_connection), alert());
+        type(R.id.edtTxtUsrName, "anna");
+        type(R.id.edtTxtPwd, "Anna@1234");
+        click(R.id.btnLogin);
+        assertEquals(screen.getString(R.string.error_in_connection), alert());
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     @Test
@@ -180,7 +194,7 @@ public class AccountTest {
         pickDate(R.id.edtTxtDOB, 1985, 2, 7);
         type(R.id.edtTxtZip, "10002");
         type(R.id.edtTxtPhoneNo, "6465550123");
-        type(R.id.edtTxtEmail, "dora@example.com");
+        type(R.id.edtTxtEmail, "Dora.Lind+rx@mail.example-2.com");
         type(R.id.edtTxtUserName, user);
         type(R.id.edtTxtPassword, password);
         type(R.id.edtTxtConfirmPassword, confirm);
@@ -196,6 +210,20 @@ public class AccountTest {
         assertEquals("Dora Lind", dashboardName(shadowOf(screen).getNextStartedActivity()));
         assertEquals("1985-03-07", BackendStub.patient("dora").get("RxBdate"));
         assertEquals(List.of("dev-anna-1"), BackendStub.patient("dora").get("devices"));
+    }
+
+    @Test
+    public void leavingRegistrationWhileItRuns() {
+        login(null);
+        click(R.id.btnRegister);
+        fillRegistration("dora", "Dora@2025", "");
+        alert();
+        type(R.id.edtTxtConfirmPassword, "Dora@2025");
+        screen.findViewById(R.id.btnRegister).performClick();
+        screen.onBackPressed();
+        settle();
+        assertTrue(fragmentIn(R.id.loginMainLayout) instanceof LoginMainScreenFragment);
+        assertEquals("Dora", BackendStub.patient("dora").get("RxFirstName"));
     }
 
     @Test
@@ -263,6 +291,16 @@ public class AccountTest {
         setPassword("Ben@67890");
         acceptPasswordUpdated();
         assertEquals("Ben Okafor", dashboardName(signIn("ben", "Ben@67890")));
+    }
+
+    @Test
+    public void firstTimePasswordChangeOnAnOldServer() {
+        TestSupport.pharmacySetUp("dev-ben-1");
+        assertNull(signIn("ben", "Ben@12345"));
+        Global.setmRxVersion("1.1");
+        setPassword("Ben@67890");
+        acceptPasswordUpdated();
+        assertEquals("Ben@67890", BackendStub.patient("ben").get("password"));
     }
 
     @Test

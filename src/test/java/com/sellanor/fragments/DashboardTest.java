@@ -24,6 +24,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
 
+import static com.sellanor.TestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -34,12 +35,12 @@ public class DashboardTest extends PatientTest {
     private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR42mPQqDiBFTEMLQkAAtVaAbl+5LMAAAAASUVORK5CYII=";
     private static File picked;
 
-    /** The gallery: a picked image's MediaStore DATA column names its file. */
+    /** The gallery: a picked image's MediaStore DATA column names its file; with none picked, no row. */
     public static class Gallery extends ContentProvider {
         @Override
         public Cursor query(Uri uri, String[] columns, String s, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(columns);
-            cursor.addRow(new Object[]{picked.getPath()});
+            if (picked != null) cursor.addRow(new Object[]{picked.getPath()});
             return cursor;
         }
 
@@ -90,8 +91,15 @@ public class DashboardTest extends PatientTest {
         assertFalse(main.findViewById(R.id.edtTxtFirstName).isEnabled());
         type(R.id.edtTxtCity, "Boston");
         type(R.id.edtTxtPhoneNo, "6175550123");
+        File chosen = picked;
+        picked = null;
         click(R.id.imgPatientPicture);
         Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "8")));
+        assertEquals(R.drawable.no_img, shadowOf(((ImageView) main.findViewById(R.id.imgPatientPicture)).getDrawable()).getCreatedFromResId());
+        picked = chosen;
+        click(R.id.imgPatientPicture);
+        pick = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
         assertPicture(R.id.imgPatientPicture);
@@ -107,6 +115,35 @@ public class DashboardTest extends PatientTest {
         click(R.id.btnProfile);
         on(MyProfileFragment.class);
         assertPicture(R.id.imgPatientPicture);
+    }
+
+    @Test
+    public void profileSavedWithoutPictureSendsNone() {
+        logIn("anna", "Anna@1234", "dev-anna-1");
+        click(R.id.btnProfile);
+        on(MyProfileFragment.class);
+        menu(R.id.editSettings);
+        type(R.id.edtTxtCity, "Boston");
+        menu(R.id.editSettings);
+        assertEquals(main.getString(R.string.profile_successfully_updated), alert());
+        on(DashboardFragment.class);
+        assertEquals("", BackendStub.patient("anna").get("RxPhotoPath"));
+        assertEquals(R.drawable.no_img_available,
+                shadowOf(((ImageView) main.findViewById(R.id.imgProfilePicture)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void leavingProfileWhileItSaves() {
+        logIn("anna", "Anna@1234", "dev-anna-1");
+        click(R.id.btnProfile);
+        on(MyProfileFragment.class);
+        menu(R.id.editSettings);
+        type(R.id.edtTxtCity, "Boston");
+        shadowOf(main).clickMenuItem(R.id.editSettings);
+        main.onBackPressed();
+        settle();
+        on(DashboardFragment.class);
+        assertEquals("Boston", BackendStub.patient("anna").get("RxCity"));
     }
 
     @Test

@@ -65,7 +65,7 @@ public class PatientServicesTest extends PatientTest {
         assertEquals(main.getString(R.string.invalidEmail), alert());
         assertTrue(BackendStub.recorded("messages").isEmpty());
 
-        type(R.id.edtTxtEmail, "anna@example.com");
+        type(R.id.edtTxtEmail, "Anna.Reyes@mail.example-1.com");
         type(R.id.edtTxtNote, "Please call me about Rx 5001.");
         click(R.id.btnLogOut);
         assertEquals(main.getString(R.string.msg_sent), alert());
@@ -73,7 +73,7 @@ public class PatientServicesTest extends PatientTest {
         assertEquals("anna", sent.get("strUserName"));
         assertEquals("P1001", sent.get("strPatientId"));
         assertEquals("E", sent.get("strCommunication_method"));
-        assertEquals("anna@example.com", sent.get("strEmail"));
+        assertEquals("Anna.Reyes@mail.example-1.com", sent.get("strEmail"));
         assertEquals("Please call me about Rx 5001.", sent.get("strNote"));
         assertEquals("", text(R.id.edtTxtNote) + text(R.id.edtTxtPhoneNo) + text(R.id.edtTxtEmail));
         assertFalse(((CheckBox) main.findViewById(R.id.chkEmail)).isChecked());
@@ -179,12 +179,12 @@ public class PatientServicesTest extends PatientTest {
         type(R.id.edtTxtNote, "With water");
         Calendar when = Calendar.getInstance();
         when.add(Calendar.DAY_OF_MONTH, 3);
-        when.set(Calendar.HOUR_OF_DAY, 21);
+        when.set(Calendar.HOUR_OF_DAY, 12);
         when.set(Calendar.MINUTE, 5);
         when.set(Calendar.SECOND, 0);
         when.set(Calendar.MILLISECOND, 0);
         pick(when);
-        assertEquals((when.get(Calendar.MONTH) + 1) + "/" + when.get(Calendar.DAY_OF_MONTH) + "/" + when.get(Calendar.YEAR) + " 9:05PM",
+        assertEquals((when.get(Calendar.MONTH) + 1) + "/" + when.get(Calendar.DAY_OF_MONTH) + "/" + when.get(Calendar.YEAR) + " 12:05PM",
                 text(R.id.txtRemindDtTm));
         ((Spinner) main.findViewById(R.id.spnrRepeat)).setSelection(2);
         click(R.id.btnAddReminder);
@@ -216,7 +216,22 @@ public class PatientServicesTest extends PatientTest {
         past.add(Calendar.DAY_OF_MONTH, -1);
         pick(past);
         assertEquals(main.getString(R.string.reminder_date_validations), alert());
-        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof DatePickerDialog && d.isShowing()));
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof DatePickerDialog && d.isShowing()).findFirst().get();
+        date.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        click(R.id.btnAddReminder);
+        assertEquals(Global.dateYMD(new Date()), Global.dateYMD(new Date(calendar().get(2).getContentValues().getAsLong(Events.DTSTART))));
+
+        // a date taken with the time dialog cancelled keeps the time shown and used
+        Calendar next = Calendar.getInstance();
+        next.add(Calendar.DAY_OF_MONTH, 1);
+        click(R.id.txtRemindDtTm);
+        date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(next.get(Calendar.YEAR), next.get(Calendar.MONTH), next.get(Calendar.DAY_OF_MONTH));
+        date.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        ((TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertEquals(ReminderFragment.strDateMMDDYYYY + " " + Global.timeHHMMA(ReminderFragment.strTimeHHMMSS), text(R.id.txtRemindDtTm));
     }
 
     @Test

@@ -180,6 +180,9 @@ public class RefillTest extends PatientTest {
         click(R.id.btnMyMeds);
         assertTrue(rxBox(1).isChecked());
         assertFalse(rxBox(0).isChecked());
+        click(rxBox(1));
+        menu(R.id.refill);
+        assertEquals("Please select at least one Rx to refill.", alert());
         click(rxBox(2));
         menu(R.id.refill);
         assertEquals(List.of("5002", "5003"), refillList());
