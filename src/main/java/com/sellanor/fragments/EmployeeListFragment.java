@@ -62,6 +62,9 @@ public class EmployeeListFragment extends ListFragment {
 		new GetEmployeeProfileAsyncTask(new Observer() {
 			@Override
 			public void update(Observable observable, Object data) {
+				// A reply that comes after the screen was left is dropped.
+				if (!isAdded())
+					return;
 				if (data == null)
 					Global.alertBox(getString(R.string.alert), getString(R.string.connection_error), context);
 				else if (data.equals("0"))

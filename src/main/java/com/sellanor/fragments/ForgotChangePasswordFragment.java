@@ -246,6 +246,9 @@ public class ForgotChangePasswordFragment extends Fragment {
                 public void update(Observable observable, Object data) {
 
                     Log.d("-", "== update: passwordAsyncObserver");
+                    // A reply that comes after the screen was left is dropped.
+                    if (!isAdded())
+                        return;
 
                     // Null data is treated as a connection failure.
                     if (data != null) {

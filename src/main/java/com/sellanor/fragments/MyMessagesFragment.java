@@ -120,6 +120,9 @@ public class MyMessagesFragment extends Fragment {
 
 					@Override
 					public void update(Observable observable, Object data) {
+						// A reply that comes after the screen was left is dropped.
+						if (!isAdded())
+							return;
 						if (data != null) {
 							String str = getActivity().getString(
 									R.string.msg_sent);

@@ -119,6 +119,9 @@ public class RegisterDeviceFragment extends Fragment {
 					AddNewDeviceAsyncTask addNewDeviceTask = new AddNewDeviceAsyncTask(new Observer() {
 						@Override
 						public void update(Observable observable,Object data) {
+							// A reply that comes after the screen was left is dropped.
+							if (!isAdded())
+								return;
 
 							// Null data means the request failed, so a connection error is shown
 							// instead of going to the dashboard.
