@@ -117,13 +117,18 @@ public class DashboardTest extends PatientTest {
         assertPicture(R.id.imgPatientPicture);
     }
 
-    @Test
-    public void profileSavedWithoutPictureSendsNone() {
+    /** Anna, who has no photo, opens her profile for editing and types a new city. */
+    private void editCityOfAnna() {
         logIn("anna", "Anna@1234", "dev-anna-1");
         click(R.id.btnProfile);
         on(MyProfileFragment.class);
         menu(R.id.editSettings);
         type(R.id.edtTxtCity, "Boston");
+    }
+
+    @Test
+    public void profileSavedWithoutPictureSendsNone() {
+        editCityOfAnna();
         menu(R.id.editSettings);
         assertEquals(main.getString(R.string.profile_successfully_updated), alert());
         on(DashboardFragment.class);
@@ -134,11 +139,7 @@ public class DashboardTest extends PatientTest {
 
     @Test
     public void leavingProfileWhileItSaves() {
-        logIn("anna", "Anna@1234", "dev-anna-1");
-        click(R.id.btnProfile);
-        on(MyProfileFragment.class);
-        menu(R.id.editSettings);
-        type(R.id.edtTxtCity, "Boston");
+        editCityOfAnna();
         shadowOf(main).clickMenuItem(R.id.editSettings);
         main.onBackPressed();
         settle();
