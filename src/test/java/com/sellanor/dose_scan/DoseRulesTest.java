@@ -1,10 +1,15 @@
 package com.sellanor.dose_scan;
 
 import android.Manifest;
+import android.view.View;
+import android.widget.EditText;
 
 import com.sellanor.TestSupport;
 import com.sellanor.dose_scan.activity.DoseScanActivity;
+import com.sellanor.dose_scan.fragment.CustomScanCodeFragment;
 import com.sellanor.dose_scan.fragment.DoseActionFragment;
+import com.sellanor.dose_scan.fragment.DoseNoteFragment;
+import com.sellanor.dose_scan.fragment.NoteTypeSelectionFragment;
 import com.sellanor.dose_scan.fragment.SelectNoteFragment;
 import com.sellanor.dose_scan.mapper.DoseRequestMapper;
 import com.sellanor.dose_scan.mapper.DoseSaveActionMapper;
@@ -12,6 +17,8 @@ import com.sellanor.dose_scan.mapper.DoseSaveNoteMapper;
 import com.sellanor.dose_scan.mapper.DoseSendMessageMapper;
 import com.sellanor.global.Global;
 import com.sellanor.mrx.R;
+import com.sellanor.stub.BackendStub;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,7 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.ConcurrentHashMap;
 
 import static com.sellanor.dose_scan.DoseScanTest.*;
 import static org.junit.Assert.assertEquals;
@@ -57,6 +68,71 @@ public class DoseRulesTest {
         } finally {
             TimeZone.setDefault(zone);
         }
+    }
+
+    private static final Map<String, String> replies = new ConcurrentHashMap<>();
+
+    /** Points DOSE_URL at a service that answers each op with the body set in replies, else with an empty body. */
+    private static HttpServer cannedService() throws Exception {
+        replies.clear();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", x -> {
+            byte[] body = replies.getOrDefault(x.getRequestURI().getQuery(), "").getBytes(StandardCharsets.UTF_8);
+            x.sendResponseHeaders(200, body.length > 0 ? body.length : -1);
+            x.getResponseBody().write(body);
+            x.close();
+        });
+        server.start();
+        Global.DOSE_URL = "http://localhost:" + server.getAddress().getPort() + "/mrx/mRx.asmx";
+        return server;
+    }
+
+    @Test
+    public void scanRepliesWithNoDosesOrNoBracesAreReportedNotCrashed() throws Exception {
+        HttpServer server = cannedService();
+        try {
+            replies.put("op=F_EmarGetDoses", "{\"mRxErrorCode\":0,\"mRxErrorDesc\":\"Success\",\"emarDoseDetails\":[]}");
+            DoseScanActivity a = scan(PACK);
+            TestSupport.waitFor(() -> ShadowToast.shownToastCount() == 1);
+            assertEquals("Invalid QR code.", ShadowToast.getTextOfLatestToast());
+            assertTrue(shown(a) instanceof CustomScanCodeFragment);
+
+            replies.clear();
+            scan(PACK);
+            TestSupport.waitFor(() -> ShadowToast.shownToastCount() == 2);
+            assertEquals("Invalid QR code.", ShadowToast.getTextOfLatestToast());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void aNoteTheServerRefusedOrAnsweredWithoutBracesIsNeitherSavedNorKept() throws Exception {
+        DoseScanActivity a = scan(PACK);
+        takeAndConfirm(a);
+        waitForScreen(a, SelectNoteFragment.class).findViewById(R.id.btnYes).performClick();
+        waitForScreen(a, NoteTypeSelectionFragment.class).findViewById(R.id.btnGeneralNote).performClick();
+        View note = waitForScreen(a, DoseNoteFragment.class);
+        ((EditText) note.findViewById(R.id.edtDoseNote)).setText("Took it late");
+        HttpServer server = cannedService();
+        try {
+            replies.put("op=F_EmarSendMessage", "{\"mRxErrorCode\":-1,\"mRxErrorDesc\":\"Not sent.\"}");
+            note.findViewById(R.id.btnSubmitNote).performClick();
+            TestSupport.waitFor(() -> "Note could not be saved.".equals(ShadowToast.getTextOfLatestToast()));
+            replies.clear();
+            note.findViewById(R.id.btnSubmitNote).performClick();
+            TestSupport.waitFor(() -> "An error occurred! Please try again after sometime.".equals(ShadowToast.getTextOfLatestToast()));
+            assertNull(RuntimeEnvironment.getApplication().getSharedPreferences("NotePrefs", 0).getString("note_1", null));
+            assertTrue(shown(a) instanceof DoseNoteFragment);
+
+            replies.put("op=F_EmarSendMessage", "{\"mRxErrorCode\":0,\"mRxErrorDesc\":\"Sent.\"}");
+            note.findViewById(R.id.btnSubmitNote).performClick();
+            assertEquals("An error occurred.", TestSupport.alertMessage());
+        } finally {
+            server.stop(0);
+        }
+        assertEquals(0, BackendStub.recorded("notes").size());
+        assertNull(shadowOf(a).peekNextStartedActivity());
     }
 
     @Test

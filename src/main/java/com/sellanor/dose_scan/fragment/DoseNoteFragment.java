@@ -177,12 +177,13 @@ public class DoseNoteFragment extends Fragment {
 
                         @Override
                         public void onSuccess(String stringResponse) throws IOException, JSONException {
-                            parseResponse(stringResponse);
-                            // This runs after any reply that reaches onSuccess, whatever
-                            // mRxErrorCode parseResponse found. sendDoseStatus and storeNotes read
-                            // the edit text again rather than the submitted string.
-                            sendDoseStatus();
-                            storeNotes();
+                            // This runs only when parseResponse found mRxErrorCode "0".
+                            // sendDoseStatus and storeNotes read the edit text again rather than
+                            // the submitted string.
+                            if (parseResponse(stringResponse)) {
+                                sendDoseStatus();
+                                storeNotes();
+                            }
                         }
 
                         @Override
@@ -205,12 +206,18 @@ public class DoseNoteFragment extends Fragment {
     }
 
 
-    private void parseResponse(String stringResponse) {
+    private boolean parseResponse(String stringResponse) {
         // The body is cut from the first "{" to the last "}". The end index of substring is
         // exclusive, so the closing brace is added back. For example, "xx{"a":1}yy" has indexOf 2
-        // and lastIndexOf 9, giving {"a":1 plus "}". The response must contain both braces.
-        stringResponse = stringResponse.substring(
-                stringResponse.indexOf("{"), stringResponse.lastIndexOf("}")) + "}";
+        // and lastIndexOf 9, giving {"a":1 plus "}". Without both braces the body is taken as
+        // empty, which fails parsing below.
+        try {
+            stringResponse = stringResponse.substring(
+                    stringResponse.indexOf("{"), stringResponse.lastIndexOf("}")) + "}";
+        } catch (IndexOutOfBoundsException ex) {
+            ex.printStackTrace();
+            stringResponse = "";
+        }
         try {
             JSONObject JO = new JSONObject(stringResponse);
             String ErrorCode = JO.getString("mRxErrorCode");
@@ -219,11 +226,13 @@ public class DoseNoteFragment extends Fragment {
                 Toast.makeText(context, "Note saved.", Toast.LENGTH_SHORT).show();
             else
                 Toast.makeText(context, "Note could not be saved.", Toast.LENGTH_SHORT).show();
+            return ErrorCode.equals("0");
         } catch (JSONException e) {
             e.printStackTrace();
             Toast.makeText(context, "An error occurred! Please try again after sometime.",
                     Toast.LENGTH_SHORT).show();
         }
+        return false;
     }
 
 
@@ -281,7 +290,12 @@ public class DoseNoteFragment extends Fragment {
 
 
     void parseDoseActionResponse(String res) {
-        res = res.substring(res.indexOf("{"), res.lastIndexOf("}")) + "}";
+        try {
+            res = res.substring(res.indexOf("{"), res.lastIndexOf("}")) + "}";
+        } catch (IndexOutOfBoundsException ex) {
+            ex.printStackTrace();
+            res = "";
+        }
 
         try {
             JSONObject jsonObject = new JSONObject(res);

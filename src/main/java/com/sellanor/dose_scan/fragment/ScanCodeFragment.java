@@ -237,10 +237,15 @@ public class ScanCodeFragment extends Fragment
     private void parseScanDetails(String stringResponse) {
         int errorCode;
         String errorMessage = "Unknown error occurred.";
-        // The body is trimmed to the outermost braces, as in the note screen. The response must
-        // contain both "{" and "}".
-        stringResponse = stringResponse.substring(
-                stringResponse.indexOf("{"), stringResponse.lastIndexOf("}")) + "}";
+        // The body is trimmed to the outermost braces, as in the note screen. Without both "{" and
+        // "}" it is taken as empty, which fails parsing below and is reported as an invalid code.
+        try {
+            stringResponse = stringResponse.substring(
+                    stringResponse.indexOf("{"), stringResponse.lastIndexOf("}")) + "}";
+        } catch (IndexOutOfBoundsException ex) {
+            ex.printStackTrace();
+            stringResponse = "";
+        }
         try {
             JSONObject jsonObject = new JSONObject(stringResponse);
             try {
@@ -258,7 +263,8 @@ public class ScanCodeFragment extends Fragment
                 }.getType();
                 List<ScanResponseModel> listScanResponseModel = gson.fromJson(jsonArray.toString(), type);
 
-                // Validity and message are taken from the first dose entry
+                // Validity and message are taken from the first dose entry. An empty list makes
+                // get throw, which the catch below reports as an invalid code.
                 ScanResponseModel scanResponseModel = listScanResponseModel.get(0);
                 Log.d("Allow_To_Take", scanResponseModel.getIsValid());
                 errorMessage = scanResponseModel.getmRxErrorDesc();
@@ -270,7 +276,7 @@ public class ScanCodeFragment extends Fragment
                 // The dialog's only button returns to login.
                 generateDialog(errorMessage);
             }
-        } catch (JSONException e) {
+        } catch (JSONException | IndexOutOfBoundsException e) {
             e.printStackTrace();
             Toast.makeText(context, R.string.invalid_qr_code, Toast.LENGTH_SHORT).show();
         }
