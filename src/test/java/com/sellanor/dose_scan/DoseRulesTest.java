@@ -70,6 +70,14 @@ public class DoseRulesTest {
         }
     }
 
+    @Test
+    public void aPercentSignInANoteOrIdIsSentAsIs() throws Exception {
+        String[] ids = {"T1%"}, status = {"Y"}, notes = {"50% better"};
+        assertTrue(DoseSaveNoteMapper.generateJSONObject("PK1\nTR2", ids, status, notes).contains(
+                "<lstTran_Ids><string>T1%</string></lstTran_Ids><lstDoseStatus><string>Y</string></lstDoseStatus><lstNote><string>50% better</string></lstNote>"));
+        assertTrue(DoseSaveActionMapper.generateJSONObject("PK1\nTR2", ids, status, new String[] {""}).contains("<lstTran_Ids><string>T1%</string></lstTran_Ids>"));
+    }
+
     private static final Map<String, String> replies = new ConcurrentHashMap<>();
 
     /** Points DOSE_URL at a service that answers each op with the body set in replies, else with an empty body. */

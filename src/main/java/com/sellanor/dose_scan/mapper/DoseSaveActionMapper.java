@@ -49,19 +49,17 @@ public class DoseSaveActionMapper {
         }
         notes.append("</lstNote>");
 
-        // The lists are concatenated in before formatting, so the only two %s placeholders left
-        // are the QR code and the time zone, in that order.
+        // The lists go in as arguments, not into the pattern, so a "%" in an id is kept as text.
+        // The %s placeholders are the QR code, the three lists and the time zone, in that order.
         String xmlString = Global.SOAP_STARTING_STRING +
                             "<F_EmarSaveDoses " +
                             " xmlns=\"http://tempuri.org/\">"+
                             "<strQrCode>%s</strQrCode>"+
-                            transIds.toString()+
-                            doseIds.toString()+
-                            notes.toString()+
+                            "%s%s%s"+
                             "<strTimeZone>%s</strTimeZone>"+
                             "</F_EmarSaveDoses >"+
                             Global.SOAP_ENDING_STRING;
-        return String.format(xmlString, escapeXml(modifyQRCode(qrCode)), Utils.getTimeZone());
+        return String.format(xmlString, escapeXml(modifyQRCode(qrCode)), transIds, doseIds, notes, Utils.getTimeZone());
     }
 
     /**

@@ -48,19 +48,17 @@ public class DoseSaveNoteMapper {
         }
         notesForMed.append("</lstNote>");
 
-        // The lists are already built into the string, so String.format fills only the QR code and
-        // then the time zone.
+        // The lists go in as arguments, not into the pattern, so a "%" in a note or id is kept as
+        // text. String.format fills the QR code, the three lists and then the time zone.
         String xmlString = Global.SOAP_STARTING_STRING +
                     "<F_SaveNote " +
                     " xmlns=\"http://tempuri.org/\">" +
                     "<strQrCode>%s</strQrCode>" +
-                    transIds.toString() +
-                    doseIds.toString() +
-                    notesForMed.toString() +
+                    "%s%s%s" +
                     "<strTimeZone>%s</strTimeZone>" +
                     "</F_SaveNote >" +
                     Global.SOAP_ENDING_STRING;
-        return String.format(xmlString, escapeXml(modifyQRCode(qrCode)), Utils.getTimeZone());
+        return String.format(xmlString, escapeXml(modifyQRCode(qrCode)), transIds, doseIds, notesForMed, Utils.getTimeZone());
     }
 
     private static String escapeXml(String value) {
