@@ -318,14 +318,14 @@ public class DoseNoteFragment extends Fragment {
     /**
      * Writes into the first empty slot among note_1 and note_2. Once both are filled, note_3 is
      * overwritten each time. This depends on pref, note_1 and note_2 having been loaded by
-     * restoreNotes.
+     * restoreNotes, and keeps note_1 and note_2 up to date for the next submit.
      */
     private void storeNotes() {
         SharedPreferences.Editor editor = pref.edit();
         if (note_1.isEmpty()) {
-            editor.putString("note_1", edtDoseNote.getText().toString().trim());
+            editor.putString("note_1", note_1 = edtDoseNote.getText().toString().trim());
         } else if (note_2.isEmpty()) {
-            editor.putString("note_2", edtDoseNote.getText().toString().trim());
+            editor.putString("note_2", note_2 = edtDoseNote.getText().toString().trim());
         } else {
             editor.putString("note_3", edtDoseNote.getText().toString().trim());
         }
@@ -341,11 +341,14 @@ public class DoseNoteFragment extends Fragment {
         note_1 = pref.getString("note_1", "");
         txtNote1.setText(note_1);
 
+        // Slots fill in order, so each later stored note goes on its own line below the first.
         note_2 = pref.getString("note_2", "");
-        txtNote1.setText(note_2);
+        if (!note_2.isEmpty())
+            txtNote1.append("\n" + note_2);
 
         String note_3 = pref.getString("note_3", "");
-        txtNote1.setText(note_3);
+        if (!note_3.isEmpty())
+            txtNote1.append("\n" + note_3);
     }
 
 
