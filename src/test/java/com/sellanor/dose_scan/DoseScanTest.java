@@ -287,6 +287,21 @@ public class DoseScanTest {
     }
 
     @Test
+    public void theScannerComesBackFromTheBackStackAsItWas() throws Exception {
+        DoseScanActivity a = scan("PK1002\nTR5002");
+        waitForScreen(a, BackToLoginFragment.class);
+        Fragment parent = a.getSupportFragmentManager().findFragmentByTag("CustomScanCodeFragment");
+        Fragment scanner = parent.getChildFragmentManager().findFragmentByTag("ScanCodeFragment");
+        a.getSupportFragmentManager().popBackStackImmediate();
+        ShadowLooper.idleMainLooper();
+        assertEquals(scanner, parent.getChildFragmentManager().findFragmentByTag("ScanCodeFragment"));
+        assertEquals(1, parent.getChildFragmentManager().getBackStackEntryCount());
+        waitFor(() -> camera(a) != null);
+        a.findViewById(R.id.btnFlash).performClick();
+        assertEquals("torch", camera(a).getParameters().getFlashMode());
+    }
+
+    @Test
     public void flashTogglesTheTorch() {
         DoseScanActivity a = openScanner();
         View flash = a.findViewById(R.id.btnFlash);

@@ -42,7 +42,11 @@ public class CustomScanCodeFragment extends Fragment {
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.custom_scanner, container, false);
 
-        final ScanCodeFragment fragment = ScanCodeFragment.newInstance();
+        // A scanner kept by the child manager, as after rotation or a return from the back stack,
+        // is used again rather than replaced.
+        final ScanCodeFragment restored = (ScanCodeFragment) getChildFragmentManager()
+                .findFragmentByTag(ScanCodeFragment.class.getSimpleName());
+        final ScanCodeFragment fragment = restored != null ? restored : ScanCodeFragment.newInstance();
         try {
             // Any failure to set the title, such as a missing action bar, is logged and the view
             // still loads.
@@ -61,7 +65,9 @@ public class CustomScanCodeFragment extends Fragment {
 
 
         // The child manager ties the scanner's lifetime to this fragment. The scanner is also
-        // placed on the child back stack.
+        // placed on the child back stack, once.
+        if (restored != null)
+            return rootView;
         FragmentManager fragmentManger = getChildFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManger.beginTransaction();
         fragmentTransaction.replace(R.id.fragment, fragment, fragment.getClass().getSimpleName());
