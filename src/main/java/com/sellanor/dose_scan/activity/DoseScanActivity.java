@@ -86,9 +86,9 @@ public class DoseScanActivity extends ActionBarActivity implements ScanDoseCallb
     @Override
     public void onBackPressed() {
 
-        Fragment fragment = getSupportFragmentManager().findFragmentByTag(SelectNoteFragment.class.getSimpleName());
-        // Back from the note-selection screen closes the activity instead of popping to the
-        // previous step.
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.dashBoardFragment);
+        // Back from the note-selection or back-to-login screen closes the activity instead of
+        // popping to the previous step.
         if (fragment != null && (fragment instanceof SelectNoteFragment || fragment instanceof BackToLoginFragment)
                 && fragment.isVisible()) {
             finish();
@@ -98,8 +98,7 @@ public class DoseScanActivity extends ActionBarActivity implements ScanDoseCallb
     }
 
     /**
-     * Replaces the single container. The tag and back-stack name are the class simple name, which
-     * onBackPressed uses to find SelectNoteFragment.
+     * Replaces the single container. The tag and back-stack name are the class simple name.
      */
     private void loadFragment(Fragment fragment, boolean addBackStack) {
 
