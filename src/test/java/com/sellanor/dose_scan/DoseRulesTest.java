@@ -1,6 +1,7 @@
 package com.sellanor.dose_scan;
 
 import android.Manifest;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 
@@ -157,6 +158,26 @@ public class DoseRulesTest {
         Global.DOSE_URL = "http://localhost:1/mrx/mRx.asmx";
         scan(PACK);
         TestSupport.waitFor(() -> "Server error. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aReplyThatComesAfterTheDoseScreenWasLeftMovesNoScreen() throws Exception {
+        DoseScanActivity a = scan(PACK);
+        takeAndConfirm(a);
+        controller.pause().stop().destroy();
+        TestSupport.waitFor(() -> "taken".equals(BackendStub.doseState("TR5001-1")));
+        Thread.sleep(500);
+        idle(1);
+        assertNull(shadowOf(a).peekNextStartedActivity());
+
+        DoseScanActivity b = scan("PK2001\nTR6001");
+        doseScreen(b).findViewById(R.id.btnRefuse).performClick();
+        ((EditText) TestSupport.showingAlert().findViewById(R.id.edtDoseNote)).setText("Nausea");
+        click(DialogInterface.BUTTON_POSITIVE);
+        controller.pause().stop().destroy();
+        TestSupport.waitFor(() -> "Details saved successfully.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("R", BackendStub.recorded("doseMessages").get(0).get("strNoteType"));
+        assertNull(shadowOf(b).peekNextStartedActivity());
     }
 
     @Test

@@ -320,6 +320,10 @@ public class DoseActionFragment extends Fragment {
 
     void parseDoseActionResponse(String response, DoseStatus doseStatus, String notes) {
 
+        // A reply that comes after the screen was left (onDetach cleared the callback) moves no
+        // screen; a refusal still sends its message.
+        if (scanDoseCallback == null && doseStatus != DoseStatus.NO)
+            return;
         if (isResetAction) {
             scanDoseCallback.onBackToLoginClicked();
         }
@@ -416,7 +420,8 @@ public class DoseActionFragment extends Fragment {
             // Compared as a string, so a numeric 0 also matches once getString converts it.
             if (jsonObject.getString("mRxErrorCode").equals("0")) {
                 Toast.makeText(context, "Details saved successfully.", Toast.LENGTH_SHORT).show();
-                scanDoseCallback.onBackToLoginClicked();
+                if (scanDoseCallback != null)
+                    scanDoseCallback.onBackToLoginClicked();
             } else {
                 Toast.makeText(context, "Note could not be saved.", Toast.LENGTH_SHORT).show();
             }
