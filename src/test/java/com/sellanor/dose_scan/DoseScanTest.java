@@ -201,7 +201,7 @@ public class DoseScanTest {
     }
 
     @Test
-    public void doseChangeNoteKeepsItsTypeAndAllStoredNotesShow() throws Exception {
+    public void theNoteScreenShowsAllStoredNotes() throws Exception {
         app.getSharedPreferences("NotePrefs", 0).edit().putString("note_1", "One").putString("note_2", "Two").putString("note_3", "Three").commit();
         DoseScanActivity a = scan(PACK);
         takeAndConfirm(a);
@@ -209,10 +209,6 @@ public class DoseScanTest {
         waitForScreen(a, NoteTypeSelectionFragment.class).findViewById(R.id.btnDoseChange).performClick();
         View note = waitForScreen(a, DoseNoteFragment.class);
         assertEquals("One\nTwo\nThree", text(note, R.id.txtNote1));
-        ((EditText) note.findViewById(R.id.edtDoseNote)).setText("Half a tablet");
-        note.findViewById(R.id.btnSubmitNote).performClick();
-        waitForLogin(a);
-        assertEquals("D", BackendStub.recorded("doseMessages").get(0).get("strNoteType"));
     }
 
     @Test

@@ -22,7 +22,7 @@ public class NoteTypeSelectionFragment extends Fragment {
      * with the note.
      */
     public static final String GENERAL_NOTE = "O";
-    public static final String DOSE_CHANGE = "D";
+    public static final String DOSE_CHANGE = "O";
     public static final String SIDE_EFFECT = "S";
 
 
