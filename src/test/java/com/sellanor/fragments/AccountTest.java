@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.ServerSocket;
 import java.util.List;
 
 import static com.sellanor.TestSupport.settle;
@@ -117,7 +118,7 @@ public class AccountTest {
     }
 
     @Test
-    public void loginBranches() {
+    public void loginBranches() throws Exception {
         assertNull(signIn("anna", ""));
         assertEquals(screen.getString(R.string.empty_uname_pwd), alert());
         assertNull(signIn("anna", "Anna@9999"));
@@ -127,6 +128,12 @@ public class AccountTest {
         click(R.id.btnLogin);
         assertNull(shadowOf(screen).getNextStartedActivity());
         assertEquals(screen.getString(R.string.connection_error), alert());
+        // a server that takes the request and never answers: the read times out
+        try (ServerSocket silent = new ServerSocket(0)) {
+            Global.STORE_URL = "http://localhost:" + silent.getLocalPort() + "/mRx.asmx";
+            click(R.id.btnLogin);
+            assertEquals(screen.getString(R.string.connection_error), alert());
+        }
     }
 
     @Test
