@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.net.ServerSocket;
 import java.util.List;
@@ -115,6 +116,8 @@ public class AccountTest {
         assertFalse(intent.getBooleanExtra(MainActivity.registerDeviceKey, true));
         assertEquals("Anna Reyes", dashboardName(intent));
         assertEquals("New York, NY", ((TextView) screen.findViewById(R.id.txtDesignation)).getText().toString());
+        // neither the profile nor the prescriptions reach the device log
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains("Elm Street") || l.msg.contains("Metformin")));
     }
 
     @Test
