@@ -183,8 +183,8 @@ public class MainActivity extends ActionBarActivity implements Callback {
                 // picture. With no cursor, no row or no such column the picture is left as it was.
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
                 Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-                if (cursor != null && cursor.moveToFirst() && cursor.getColumnIndex(filePathColumn[0]) >= 0) {
-                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                int columnIndex = cursor == null ? -1 : cursor.getColumnIndex(filePathColumn[0]);
+                if (columnIndex >= 0 && cursor.moveToFirst()) {
                     String picturePath = cursor.getString(columnIndex);
                     ImageView imageView = (ImageView) findViewById(R.id.imgPatientPicture);
                     imageView.setImageBitmap(BitmapFactory.decodeFile(picturePath));

@@ -29,4 +29,17 @@ public class Utils {
 
         return "UTC" + c1 + String.format("%02d", Math.abs(houO)) + String.format("%02d", Math.abs(minO));
     }
+
+    /**
+     * Keeps only the text from the first to the last brace of a reply: 'x{"a":1}y' becomes
+     * '{"a":1}'. Without both braces the reply is taken as empty, which then fails JSON parsing.
+     */
+    public static String jsonBody(String reply) {
+        try {
+            return reply.substring(reply.indexOf("{"), reply.lastIndexOf("}")) + "}";
+        } catch (IndexOutOfBoundsException ex) {
+            ex.printStackTrace();
+            return "";
+        }
+    }
 }

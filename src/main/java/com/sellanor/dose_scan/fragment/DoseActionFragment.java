@@ -21,6 +21,7 @@ import com.sellanor.dose_scan.mapper.DoseSaveNoteMapper;
 import com.sellanor.dose_scan.mapper.DoseSendMessageMapper;
 import com.sellanor.dose_scan.model.ScanResponseModel;
 import com.sellanor.global.Global;
+import com.sellanor.utils.Utils;
 import com.sellanor.mrx.R;
 import com.sellanor.network.HttpCall;
 
@@ -329,15 +330,9 @@ public class DoseActionFragment extends Fragment {
         }
         String tempData, strErrorDesc;
 
-        try {
-            // Keep only the text from the first to the last brace: 'x{"a":1}y' becomes '{"a":1}'.
-            // With no brace the substring throws, and the empty string then fails JSON parsing,
-            // which shows the try-again alert.
-            tempData = response.substring(response.indexOf("{"), response.lastIndexOf("}")) + "}";
-        } catch (IndexOutOfBoundsException ex) {
-            ex.printStackTrace();
-            tempData = "";
-        }
+        // A reply without braces is taken as empty, which fails JSON parsing and shows the
+        // try-again alert.
+        tempData = Utils.jsonBody(response);
 
         JSONObject jsonObject;
         try {
@@ -408,13 +403,7 @@ public class DoseActionFragment extends Fragment {
     }
 
     private void parseResponse(String response) {
-        String tempVar;
-        try {
-            tempVar = response.substring(response.indexOf("{"), response.lastIndexOf("}")) + "}";
-        } catch (IndexOutOfBoundsException ex) {
-            ex.printStackTrace();
-            tempVar = "";
-        }
+        String tempVar = Utils.jsonBody(response);
         try {
             JSONObject jsonObject = new JSONObject(tempVar);
             // Compared as a string, so a numeric 0 also matches once getString converts it.

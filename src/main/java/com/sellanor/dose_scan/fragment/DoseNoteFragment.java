@@ -21,6 +21,7 @@ import com.sellanor.dose_scan.mapper.DoseSaveNoteMapper;
 import com.sellanor.dose_scan.mapper.DoseSendMessageMapper;
 import com.sellanor.dose_scan.model.ScanResponseModel;
 import com.sellanor.global.Global;
+import com.sellanor.utils.Utils;
 import com.sellanor.mrx.R;
 import com.sellanor.network.HttpCall;
 
@@ -207,17 +208,9 @@ public class DoseNoteFragment extends Fragment {
 
 
     private boolean parseResponse(String stringResponse) {
-        // The body is cut from the first "{" to the last "}". The end index of substring is
-        // exclusive, so the closing brace is added back. For example, "xx{"a":1}yy" has indexOf 2
-        // and lastIndexOf 9, giving {"a":1 plus "}". Without both braces the body is taken as
-        // empty, which fails parsing below.
-        try {
-            stringResponse = stringResponse.substring(
-                    stringResponse.indexOf("{"), stringResponse.lastIndexOf("}")) + "}";
-        } catch (IndexOutOfBoundsException ex) {
-            ex.printStackTrace();
-            stringResponse = "";
-        }
+        // The body is cut from the first "{" to the last "}"; without both braces it is taken
+        // as empty, which fails parsing below.
+        stringResponse = Utils.jsonBody(stringResponse);
         try {
             JSONObject JO = new JSONObject(stringResponse);
             String ErrorCode = JO.getString("mRxErrorCode");
@@ -290,12 +283,7 @@ public class DoseNoteFragment extends Fragment {
 
 
     void parseDoseActionResponse(String res) {
-        try {
-            res = res.substring(res.indexOf("{"), res.lastIndexOf("}")) + "}";
-        } catch (IndexOutOfBoundsException ex) {
-            ex.printStackTrace();
-            res = "";
-        }
+        res = Utils.jsonBody(res);
 
         try {
             JSONObject jsonObject = new JSONObject(res);

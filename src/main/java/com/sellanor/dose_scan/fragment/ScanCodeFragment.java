@@ -23,6 +23,7 @@ import com.sellanor.dose_scan.helper.MedScannerView;
 import com.sellanor.dose_scan.mapper.DoseRequestMapper;
 import com.sellanor.dose_scan.model.ScanResponseModel;
 import com.sellanor.global.Global;
+import com.sellanor.utils.Utils;
 import com.sellanor.mrx.R;
 import com.sellanor.network.HttpCall;
 
@@ -239,13 +240,7 @@ public class ScanCodeFragment extends Fragment
         String errorMessage = "Unknown error occurred.";
         // The body is trimmed to the outermost braces, as in the note screen. Without both "{" and
         // "}" it is taken as empty, which fails parsing below and is reported as an invalid code.
-        try {
-            stringResponse = stringResponse.substring(
-                    stringResponse.indexOf("{"), stringResponse.lastIndexOf("}")) + "}";
-        } catch (IndexOutOfBoundsException ex) {
-            ex.printStackTrace();
-            stringResponse = "";
-        }
+        stringResponse = Utils.jsonBody(stringResponse);
         try {
             JSONObject jsonObject = new JSONObject(stringResponse);
             try {
