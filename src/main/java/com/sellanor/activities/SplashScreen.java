@@ -28,9 +28,9 @@ public class SplashScreen extends Activity {
         super.onCreate(savedInstanceState);
         // The saved store URL must be loaded into Global before routing, since an empty STORE_URL
         // selects StartUpPage. DOSE_URL mirrors it.
-        SharedPreferences preference = getSharedPreferences("STORE_URL", MODE_PRIVATE);
-        if (preference.contains("urlKey")) {
-            Global.STORE_URL = preference.getString("urlKey", "");
+        SharedPreferences preference = getSharedPreferences(Global.SHARED_PREF_KEY, MODE_PRIVATE);
+        if (preference.contains(Global.STORE_URL_KEY)) {
+            Global.STORE_URL = preference.getString(Global.STORE_URL_KEY, "");
             Global.DOSE_URL = Global.STORE_URL;
         }
         setContentView(R.layout.splash);
@@ -48,7 +48,7 @@ public class SplashScreen extends Activity {
                 finish();
                 // Runtime permissions exist from API 23. Below that they are granted at install,
                 // so the check is skipped.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     checkPermissions();
                 } else {
                     proceedFurther();

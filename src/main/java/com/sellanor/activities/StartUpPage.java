@@ -53,7 +53,7 @@ public class StartUpPage extends Activity {
 
 		// Store URL, auth token and front-end parameters all go into this one private preferences
 		// file.
-		prefs = getSharedPreferences("STORE_URL", MODE_PRIVATE);
+		prefs = getSharedPreferences(Global.SHARED_PREF_KEY, MODE_PRIVATE);
 
 		edtTxtPharmacyId.clearFocus();
 		this.context = StartUpPage.this;
@@ -107,7 +107,7 @@ public class StartUpPage extends Activity {
 						Global.STORE_URL = strReturnedURL;
 
 						SharedPreferences.Editor editor = prefs.edit();
-						editor.putString("urlKey", strReturnedURL);
+						editor.putString(Global.STORE_URL_KEY, strReturnedURL);
 						editor.commit();
 
 						getFrontEndParameter();
@@ -215,7 +215,7 @@ public class StartUpPage extends Activity {
 							Global.DOSE_URL = strReturnedURL;
 
 							SharedPreferences.Editor editor = prefs.edit();
-							editor.putString("urlKey", strReturnedURL);
+							editor.putString(Global.STORE_URL_KEY, strReturnedURL);
 							editor.commit();
 
 							getFrontEndParameter();
@@ -271,8 +271,8 @@ public class StartUpPage extends Activity {
 						Global.CLOSE_SCREEN_AFTER_MILLIS = closeScreenAfterMin * 60
 								* 1000;
 						SharedPreferences.Editor editor = prefs.edit();
-						editor.putString("takeDoseFlag", takeDoseFlag);
-						editor.putLong("closeScreenAfterMillis",
+						editor.putString(Global.TAKE_DOSE_FLAG_KEY, takeDoseFlag);
+						editor.putLong(Global.CLOSE_SCREEN_AFTER_MILLIS_KEY,
 								Global.CLOSE_SCREEN_AFTER_MILLIS);
 						editor.commit();
 					} catch (Exception e) {

@@ -131,10 +131,10 @@ public class AddNewDeviceAsyncTask extends AsyncTask<String, Void, String> {
         String strResponse = null;
         if (isOldMrxVersion) {
             httpCall = new HttpCall(strRequest, context,
-                    "F_AddNewDevice", 3);
+                    Global.ADD_NEW_DEVICE_BC, 3);
         } else {
             httpCall = new HttpCall(strRequest, context,
-                    "AddNewDeviceAfterSecurity", 3);
+                    Global.ADD_NEW_DEVICE, 3);
         }
         // send request to web service and get the response
         Log.d("before get", "before get");

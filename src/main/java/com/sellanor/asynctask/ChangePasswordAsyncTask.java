@@ -119,7 +119,7 @@ public class ChangePasswordAsyncTask extends AsyncTask<String, Void, ResponceMod
     private JSONObject getLoginResponse(String strRequest) throws Exception {
         String strJson = null;
         httpCall = new HttpCall(strRequest, context,
-                "F_ChangePassword_security", 3);
+                Global.CHANGE_PASSWORD, 3);
         // send request to web service and get the response
         Log.d("before get", "before get");
         strJson = httpCall.getJsondata();

@@ -162,10 +162,10 @@ public class ForgotPasswordAsyncTask extends AsyncTask<String, Void, ResponceMod
         // isMrxOldVersion, so they switch together.
         if (isMrxOldVersion) {
             httpCall = new HttpCall(strRequest, context,
-                    "F_Forgot_Change_Password", 3);
+                    Global.FORGOT_CHANGE_PASSWORD_BC, 3);
         } else {
             httpCall = new HttpCall(strRequest, context,
-                    "ForgotAfterSecurity", 3);
+                    Global.FORGOT_PASSWORD, 3);
         }
         // send request to web service and get the response
         Log.d("before get", "before get");

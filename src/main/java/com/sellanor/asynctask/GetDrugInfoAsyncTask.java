@@ -113,7 +113,7 @@ public class GetDrugInfoAsyncTask extends AsyncTask<String, Void, String> {
     private JSONObject getLoginResponse(String strRequest) throws Exception {
         String strResponse = null;
         httpCall = new HttpCall(strRequest, context,
-                "F_DrugInfo", 4);
+                Global.GET_DRUG_INFO, 4);
         // send request to web service and get the response
         Log.d("before get", "before get");
         strResponse = httpCall.getJsondata();

@@ -100,7 +100,7 @@ public class GetEmployeeListAsyncTask extends AsyncTask<String, Void, String> {
     private JSONObject getLoginResponse(String strRequest) throws Exception {
         String strResponse = null;
         httpCall = new HttpCall(strRequest, context,
-                "F_Employees", 3);
+                Global.GET_EMPLOYEE_LIST, 3);
         // send request to web service and get the response
         Log.d("before get", "before get");
         strResponse = httpCall.getJsondata();

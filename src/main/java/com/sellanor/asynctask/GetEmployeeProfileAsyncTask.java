@@ -128,7 +128,7 @@ public class GetEmployeeProfileAsyncTask extends AsyncTask<String, Void, String>
 	private JSONObject getLoginResponse(String request) throws Exception
 	{
 		// making HTTP connection to get the response
-		httpCall = new HttpCall(request, context, "F_EmployeeProfile", 1);
+		httpCall = new HttpCall(request, context, Global.GET_EMPLOYEE_DETAILS, 1);
 		Log.d("before get", "before get");
 		// The reply is cut from its first "{" up to, not including, its last "}", and one "}" is
 		// appended: "<r>{"a":1}</r>" becomes "{"a":1}". A reply with no "{" throws.

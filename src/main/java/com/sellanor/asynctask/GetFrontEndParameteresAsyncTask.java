@@ -115,7 +115,7 @@ public class GetFrontEndParameteresAsyncTask extends AsyncTask<String, Void, Str
 	private JSONObject getFrontEndParameteresResponse(String request) throws Exception
 	{
 		// making HTTP connection to get the response
-		httpCall = new HttpCall(request, context, "F_GetFrontEndParameters", 0);
+		httpCall = new HttpCall(request, context, Global.GET_FRONT_END_PARAMETERS, 0);
 		Log.d("before get", "before get");
 		// Only the text from the first "{" to the last "}" is parsed, with the last "}" re-added.
 		String response = httpCall.getJsondata();

@@ -102,7 +102,7 @@ public class GetOtherDetailsAsyncTask extends AsyncTask<String, Void, String> {
 
     private JSONObject getLoginResponse(String request) throws Exception {
         // making HTTP connection to get the response
-        httpCall = new HttpCall(request, context, "F_OtherDetails", 1);
+        httpCall = new HttpCall(request, context, Global.GET_OTHER_DETAILS, 1);
         Log.d("before get", "before get");
         String response = httpCall.getJsondata();
         // creating valid JSON

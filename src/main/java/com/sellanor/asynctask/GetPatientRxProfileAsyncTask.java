@@ -106,7 +106,7 @@ public class GetPatientRxProfileAsyncTask extends AsyncTask<String, Void, String
 
     private JSONObject getLoginResponse(String request) throws Exception {
         // making HTTP connection to get the response
-        httpCall = new HttpCall(request, context, "F_PatientProfile", 3);
+        httpCall = new HttpCall(request, context, Global.GET_PATIENT_PROFILE, 3);
         Log.d("before get", "before get");
         String response = httpCall.getJsondata();
         Log.e("NSM", "response length: " + response.length());

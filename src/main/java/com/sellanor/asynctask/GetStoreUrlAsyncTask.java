@@ -102,7 +102,7 @@ public class GetStoreUrlAsyncTask extends AsyncTask<String, Void, String> {
             // params[0] is sent as meditab_id; with no params this throws and the observer gets
             // null.
             jo.put(keyMeditabId, params[0]);
-            jo.put(keyAppName, "mRx");
+            jo.put(keyAppName, valAppName);
             return jo;
         } catch (Exception e) {
             throw new Exception();

@@ -100,7 +100,7 @@ public class GetVersionInfoAsyncTask extends AsyncTask<String, Void, String> {
 
     private JSONObject getVersionInfoResponse(String request) throws Exception {
         // making HTTP connection to get the response
-        httpCall = new HttpCall(request, context, "F_Version", 0);
+        httpCall = new HttpCall(request, context, Global.GET_VERSION_INFO, 0);
         Log.d("before get", "before get");
         String response = httpCall.getJsondata();
         // creating valid JSON

@@ -154,15 +154,15 @@ public class LoginOrGetProfilAsyncTask extends AsyncTask<String, Void, String>
 		{
 			// Each operation name must match the element built in getLoginRequest for the same
 			// flags.
-			httpCall = new HttpCall(request, context, "F_Profile", 1);
+			httpCall = new HttpCall(request, context, Global.GET_PROFILE, 1);
 		}
 		else if (isoldlogin)
 		{
-			httpCall = new HttpCall(request, context, "F_Login", 3);
+			httpCall = new HttpCall(request, context, Global.LOGIN_FUNCTION_BC, 3);
 		}
 		else
 		{
-			httpCall = new HttpCall(request, context, "LoginAfterSecurity", 3);
+			httpCall = new HttpCall(request, context, Global.LOGIN_FUNCTION, 3);
 		}
 		Log.d("before get", "before get");
 		String response = httpCall.getJsondata();

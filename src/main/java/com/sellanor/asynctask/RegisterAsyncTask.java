@@ -142,9 +142,9 @@ public class RegisterAsyncTask extends AsyncTask<String, Void, String> {
     private JSONObject getLoginResponse(String json) throws Exception {
         String jsonFromServer = null;
         if (mBLNISOldMrx) {
-            httpCall = new HttpCall(json, context, "F_Register", 17);
+            httpCall = new HttpCall(json, context, Global.REGISTER_BC, 17);
         } else {
-            httpCall = new HttpCall(json, context, "RegisterAfterSecurity", 17);
+            httpCall = new HttpCall(json, context, Global.REGISTER, 17);
         }
         Log.d("before get", "before get");
         jsonFromServer = httpCall.getJsondata();

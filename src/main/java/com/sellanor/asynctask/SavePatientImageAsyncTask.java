@@ -107,7 +107,7 @@ public class SavePatientImageAsyncTask extends
         String jsonFromServer = null;
         // creating connection and establishing connection
         httpCall = new HttpCall(json, context,
-                "F_SavePatientImage", 2);
+                Global.SAVE_PATIENT_IMAGE, 2);
         Log.d("before get", "before get");
         jsonFromServer = httpCall.getJsondata();
         // changing json string to json object

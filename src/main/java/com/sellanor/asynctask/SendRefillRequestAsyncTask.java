@@ -124,7 +124,7 @@ public class SendRefillRequestAsyncTask extends AsyncTask<String, Void, String> 
     private JSONObject getLoginResponse(String json) throws Exception {
         String jsonFromServer = null;
         // creating connection and establishing connection
-        httpCall = new HttpCall(json, context, "F_RefillRequest", 3);
+        httpCall = new HttpCall(json, context, Global.SEND_REFILL_REQUEST, 3);
         Log.d("before get", "before get");
         jsonFromServer = httpCall.getJsondata();
         // changing json string to json object

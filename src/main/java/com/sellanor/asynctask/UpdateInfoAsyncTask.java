@@ -119,7 +119,7 @@ public class UpdateInfoAsyncTask extends AsyncTask<String, Void, String> {
 	private JSONObject getLoginResponse(String json) throws Exception {
 		String jsonFromServer = null;
        // creating connection
-		httpCall = new HttpCall(json, context, "F_UpdateInfo",	14);
+		httpCall = new HttpCall(json, context, Global.UPDATE_PATIENT_INFO,	14);
         Log.d("before get", "before get");
         jsonFromServer = httpCall.getJsondata();
         // changing string to jsonobject

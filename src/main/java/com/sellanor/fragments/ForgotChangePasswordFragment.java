@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Build;
 import android.content.DialogInterface;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
@@ -589,7 +590,7 @@ public class ForgotChangePasswordFragment extends Fragment {
             datePickerDialog.setButton(DialogInterface.BUTTON_POSITIVE,
                     getActivity().getString(R.string.set),
                     new DialogInterface.OnClickListener() {
-                        @TargetApi(11)
+                        @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
                             DatePicker m_DatePicker = datePickerDialog.getDatePicker();

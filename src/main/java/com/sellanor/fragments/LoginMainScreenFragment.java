@@ -93,8 +93,8 @@ public class LoginMainScreenFragment extends Fragment {
 					Global.CLOSE_SCREEN_AFTER_MILLIS = time * 60 * 1000;
 
 					SharedPreferences.Editor ed = prefs.edit();
-					ed.putString("takeDoseFlag", takeDoseFlag);
-					ed.putLong("closeScreenAfterMillis",
+					ed.putString(Global.TAKE_DOSE_FLAG_KEY, takeDoseFlag);
+					ed.putLong(Global.CLOSE_SCREEN_AFTER_MILLIS_KEY,
 							Global.CLOSE_SCREEN_AFTER_MILLIS);
 					ed.commit();
 				} catch (Exception e) {
@@ -103,7 +103,7 @@ public class LoginMainScreenFragment extends Fragment {
 
 			}
 			// show take dose button if enabled
-			String takeDoseFlag = prefs.getString("takeDoseFlag", "N");
+			String takeDoseFlag = prefs.getString(Global.TAKE_DOSE_FLAG_KEY, "N");
 			if (takeDoseFlag.equalsIgnoreCase("Y")) {
 				btnTakeDose.setVisibility(View.VISIBLE);
 			}
@@ -126,8 +126,8 @@ public class LoginMainScreenFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context = this.getActivity();
-		// "STORE_URL" holds the front-end flags read and written by this screen.
-		prefs = context.getSharedPreferences("STORE_URL", Context.MODE_PRIVATE);
+		// Global.SHARED_PREF_KEY holds the front-end flags read and written by this screen.
+		prefs = context.getSharedPreferences(Global.SHARED_PREF_KEY, Context.MODE_PRIVATE);
 
 		// The version fetch starts in onCreate, before any view exists. strVersion stays unset
 		// until the reply arrives.
@@ -191,7 +191,7 @@ public class LoginMainScreenFragment extends Fragment {
 			@Override
 			public void onClick(View arg0) {
 				Fragment forgotPwdFragment = ForgotChangePasswordFragment
-						.newInstance(1);
+						.newInstance(ForgotChangePasswordFragment.OPEN_TYPE.FORGOT_PASSWORD);
 				FragmentTransaction transaction = getActivity()
 						.getSupportFragmentManager().beginTransaction();
 				transaction.replace(R.id.loginMainLayout, forgotPwdFragment);

@@ -160,7 +160,7 @@ public class SettingsFragment extends Fragment {
 			@Override
 			public void onClick(final View v) {
 				Intent securityIntent = new Intent(getActivity(), LoginActivity.class);
-				securityIntent.putExtra(LoginActivity.EXTRA_TYPE, 2);
+				securityIntent.putExtra(LoginActivity.EXTRA_TYPE, ForgotChangePasswordFragment.OPEN_TYPE.CHANGE_PASSWORD);
 				startActivity(securityIntent);
 			}
 		});

@@ -96,7 +96,7 @@ public class Global {
 	public static String PASSWORD = "";
 
 	/**
-	 * HttpCall opens its preferences with this same literal name, so the two must stay equal.
+	 * Name of the preferences file that holds the store URL, the token and the front-end parameters.
 	 */
 	public static final String SHARED_PREF_KEY = "STORE_URL";
  

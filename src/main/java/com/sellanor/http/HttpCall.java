@@ -172,9 +172,9 @@ public class HttpCall
 				httpPost.setHeader("Accept", "text/xml,application/text+xml,application/soap+xml");
 				Log.d("Connected URL", url+functionName);
 			}
-			// This name must match Global.SHARED_PREF_KEY, where the token values are stored.
+			// The token values are stored in the app's shared preferences file.
 			SharedPreferences prefs = context.getSharedPreferences(
-				  "STORE_URL", 0); 
+				  Global.SHARED_PREF_KEY, Context.MODE_PRIVATE); 
 
 			String tokenType = prefs.getString("token_type", "");
 			String accessToken = prefs.getString("access_token", "");

@@ -15,6 +15,7 @@ import android.util.Log;
 
 import com.sellanor.activities.LoginActivity;
 import com.sellanor.dose_scan.callback.ScanDoseCallback;
+import com.sellanor.global.Global;
 import com.sellanor.dose_scan.fragment.BackToLoginFragment;
 import com.sellanor.dose_scan.fragment.CustomScanCodeFragment;
 import com.sellanor.dose_scan.fragment.DoseActionFragment;
@@ -71,10 +72,10 @@ public class DoseScanActivity extends ActionBarActivity implements ScanDoseCallb
         dashBoardFragment = CustomScanCodeFragment.newInstance(null, null);
         loadFragment(dashBoardFragment, false);
 
-        prefs = getSharedPreferences("STORE_URL", Context.MODE_PRIVATE);
+        prefs = getSharedPreferences(Global.SHARED_PREF_KEY, Context.MODE_PRIVATE);
         // Defaults to 900000 ms (15 minutes) when nothing is stored. It is read only once dose
         // details arrive, when closeScreenRunnable is posted.
-        longTimeOutInMillis = prefs.getLong("closeScreenAfterMillis", 900000L);
+        longTimeOutInMillis = prefs.getLong(Global.CLOSE_SCREEN_AFTER_MILLIS_KEY, 900000L);
 
     }
 
