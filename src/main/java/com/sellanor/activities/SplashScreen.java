@@ -60,13 +60,13 @@ public class SplashScreen extends Activity {
     }
 
     private void checkPermissions() {
-        int checkSelfPermission = ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA);
+        int checkCameraPermission = ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA);
         int checkReadPhoneStatePermission = ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_PHONE_STATE);
         int checkWriteExternalStoragePermission = ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int checkWriteCalendarPermission = ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_CALENDAR);
 
         // Only when all four permissions are already granted is the permission screen skipped.
-        if (checkReadPhoneStatePermission == PackageManager.PERMISSION_GRANTED && checkSelfPermission == PackageManager.PERMISSION_GRANTED
+        if (checkReadPhoneStatePermission == PackageManager.PERMISSION_GRANTED && checkCameraPermission == PackageManager.PERMISSION_GRANTED
                 && checkWriteExternalStoragePermission == PackageManager.PERMISSION_GRANTED && checkWriteCalendarPermission == PackageManager.PERMISSION_GRANTED) {
             proceedFurther();
         } else {

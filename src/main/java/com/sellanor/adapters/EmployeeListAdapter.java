@@ -43,9 +43,9 @@ public class EmployeeListAdapter extends
 			// With a null parent, layout params from the XML root are not applied.
 			convertView = inflater.inflate(R.layout.emp_list_layout, null);
 			// The FAQ header and detail view IDs hold the name and designation in this layout.
-			viewHolder.txtDriverName = (TextView) convertView
+			viewHolder.txtEmployeeName = (TextView) convertView
 					.findViewById(R.id.txtFaqHeader);
-			viewHolder.txtDriverDesignation = (TextView) convertView
+			viewHolder.txtEmployeeDesignation = (TextView) convertView
 					.findViewById(R.id.txtFaqDetails);
 
 			convertView.setTag(viewHolder);
@@ -55,15 +55,15 @@ public class EmployeeListAdapter extends
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		// Calling toString() on each getter means a null name or designation throws while binding.
-		viewHolder.txtDriverName.setText(empInfo.getmRxName().toString());
-		viewHolder.txtDriverDesignation.setText(empInfo.getmRxDesignation()
+		viewHolder.txtEmployeeName.setText(empInfo.getmRxName().toString());
+		viewHolder.txtEmployeeDesignation.setText(empInfo.getmRxDesignation()
 				.toString());
 		return convertView;
 	}
 
 	public static class ViewHolder {
-		protected TextView txtDriverName;
-		protected TextView txtDriverDesignation;
+		protected TextView txtEmployeeName;
+		protected TextView txtEmployeeDesignation;
 	}
 
 }

@@ -83,21 +83,21 @@ public class PatientRxProfileAdapter extends ArrayAdapter<RxDetailListModel.RxIn
 								boolean isChecked) {
 							// The position is read from the checkbox tag at click time, since the
 							// view is reused for other rows and the tag is refreshed on each bind.
-							int getPosition = (Integer) newHolder.chkSelection
+							int checkedPosition = (Integer) newHolder.chkSelection
 									.getTag();
 							if (isChecked) {
 								// The contains check keeps each ID in tempArrIds at most once.
 								if (!Global.tempArrIds
 										.contains(patientRxList
-												.get(getPosition).getmRxId())) {
+												.get(checkedPosition).getmRxId())) {
 									Global.tempArrIds.add(patientRxList.get(
-											getPosition).getmRxId());
-									patientRxList.get(getPosition)
+											checkedPosition).getmRxId());
+									patientRxList.get(checkedPosition)
 											.setmRxIsSelected(true);
 								}
 							} else {
 								Global.tempArrIds.remove(patientRxList
-										.get(getPosition).getmRxId());
+										.get(checkedPosition).getmRxId());
 							}
 						}
 					});

@@ -27,10 +27,10 @@ public class GetAuthTokenAsyncTask extends AsyncTask<String, Void, DmClientAuth>
     private HttpCall mHttpCall;
 
     private JSONObject mJSONObjectData;
-    private final String mSTRKeyMeditabId = "client_id";
+    private final String mStrKeyClientId = "client_id";
     private final String mStrKeyGrantType = "grant_type";
     private final String mStrKeyClientSecret = "client_secret";
-    private final String mStrScope = "scope";
+    private final String mStrKeyScope = "scope";
 
     public GetAuthTokenAsyncTask(Observer observer, Context context) {
         mObservable.addObserver(observer);
@@ -95,10 +95,10 @@ public class GetAuthTokenAsyncTask extends AsyncTask<String, Void, DmClientAuth>
             JSONObject jsonObject = new JSONObject();
             // With org.json, putting a null value removes the key, so a null param leaves that
             // field out of the body entirely.
-            jsonObject.put(mSTRKeyMeditabId, params[0]);
+            jsonObject.put(mStrKeyClientId, params[0]);
             jsonObject.put(mStrKeyGrantType, params[1]);
             jsonObject.put(mStrKeyClientSecret, params[2]);
-            jsonObject.put(mStrScope, params[3]);
+            jsonObject.put(mStrKeyScope, params[3]);
             return jsonObject;
         } catch (Exception e) {
             throw new Exception();

@@ -139,12 +139,12 @@ public class RegisterAsyncTask extends AsyncTask<String, Void, String> {
         return escaped;
     }
 
-    private JSONObject getLoginResponse(String json) throws Exception {
+    private JSONObject getLoginResponse(String strRequest) throws Exception {
         String jsonFromServer = null;
         if (mBLNISOldMrx) {
-            httpCall = new HttpCall(json, context, Global.REGISTER_BC, 17);
+            httpCall = new HttpCall(strRequest, context, Global.REGISTER_BC, 17);
         } else {
-            httpCall = new HttpCall(json, context, Global.REGISTER, 17);
+            httpCall = new HttpCall(strRequest, context, Global.REGISTER, 17);
         }
         Log.d("before get", "before get");
         jsonFromServer = httpCall.getJsondata();

@@ -103,10 +103,10 @@ public class SavePatientImageAsyncTask extends
         return escaped;
     }
 
-    private JSONObject getLoginResponse(String json) throws Exception {
+    private JSONObject getLoginResponse(String strRequest) throws Exception {
         String jsonFromServer = null;
         // creating connection and establishing connection
-        httpCall = new HttpCall(json, context,
+        httpCall = new HttpCall(strRequest, context,
                 Global.SAVE_PATIENT_IMAGE, 2);
         Log.d("before get", "before get");
         jsonFromServer = httpCall.getJsondata();

@@ -48,15 +48,15 @@ public class SendRefillRequestAsyncTask extends AsyncTask<String, Void, String> 
 
     @Override
     protected String doInBackground(String... params) {
-        String responceMessage = "";
+        String strRequest = "";
         String responseCode = null;
         try {
 
             // params must hold 11 values in this order: user name, password, Rx id, delivery type,
             // patient address flag, address 1, address 2, city, state, zip, UDID.
-            responceMessage = getLoginRequest(params);
+            strRequest = getLoginRequest(params);
             // getting responce from server and checking the values
-            JSONObject jsonResponce = getLoginResponse(responceMessage);
+            JSONObject jsonResponce = getLoginResponse(strRequest);
             RefillResponseModel.getInstance();
             Log.d("After get", "After get");
             if (jsonResponce != null) {
@@ -121,10 +121,10 @@ public class SendRefillRequestAsyncTask extends AsyncTask<String, Void, String> 
         return escaped;
     }
 
-    private JSONObject getLoginResponse(String json) throws Exception {
+    private JSONObject getLoginResponse(String strRequest) throws Exception {
         String jsonFromServer = null;
         // creating connection and establishing connection
-        httpCall = new HttpCall(json, context, Global.SEND_REFILL_REQUEST, 3);
+        httpCall = new HttpCall(strRequest, context, Global.SEND_REFILL_REQUEST, 3);
         Log.d("before get", "before get");
         jsonFromServer = httpCall.getJsondata();
         // changing json string to json object

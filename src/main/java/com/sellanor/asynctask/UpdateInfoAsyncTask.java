@@ -116,10 +116,10 @@ public class UpdateInfoAsyncTask extends AsyncTask<String, Void, String> {
 		return escaped;
 	}
 
-	private JSONObject getLoginResponse(String json) throws Exception {
+	private JSONObject getLoginResponse(String strRequest) throws Exception {
 		String jsonFromServer = null;
        // creating connection
-		httpCall = new HttpCall(json, context, Global.UPDATE_PATIENT_INFO,	14);
+		httpCall = new HttpCall(strRequest, context, Global.UPDATE_PATIENT_INFO,	14);
         Log.d("before get", "before get");
         jsonFromServer = httpCall.getJsondata();
         // changing string to jsonobject

@@ -70,8 +70,8 @@ public class ForgotChangePasswordFragment extends Fragment {
     private static String strDOB;   //DOB as M/d/yyyy
     private EditText edtTxtUserName, edtTxtPhoneNo, edtTxtOldPwd, edtTxtNewPwd, edtTxtConfirmNewPwd, edtTxtZip;
     private PatientInfoModel mPatientInfoModel;
-    private TextView mTxtView;
-    private String strNewPwdNsm; //new password kept after a successful update
+    private TextView txtPasswordStrength;
+    private String strTypedNewPwd; //new password kept after a successful update
     private TextView txtNoteFirstTime;
 
     private Button btnSubmit;
@@ -152,7 +152,7 @@ public class ForgotChangePasswordFragment extends Fragment {
         });
 
 
-        mTxtView = (TextView) view.findViewById(R.id.tvPasswordStrength);
+        txtPasswordStrength = (TextView) view.findViewById(R.id.tvPasswordStrength);
         final SeekBar mSeekBar = (SeekBar) view.findViewById(R.id.progressBar);
 
         // the seek bar only displays strength, so block user input
@@ -179,9 +179,9 @@ public class ForgotChangePasswordFragment extends Fragment {
                                       int count) {
                 // The strength label is hidden while the new password is empty.
                 if (edtTxtNewPwd.getText().toString().equals("")) {
-                    mTxtView.setVisibility(View.GONE);
+                    txtPasswordStrength.setVisibility(View.GONE);
                 } else {
-                    mTxtView.setVisibility(View.VISIBLE);
+                    txtPasswordStrength.setVisibility(View.VISIBLE);
                 }
 
                 int mStrength = passwordStrength(edtTxtNewPwd.getText().toString());
@@ -189,49 +189,49 @@ public class ForgotChangePasswordFragment extends Fragment {
                 // Score 0 falls into the default branch and shows "too short" with an empty bar.
                 switch (mStrength) {
                     case 1: {
-                        mTxtView.setText(getString(R.string.weak));
+                        txtPasswordStrength.setText(getString(R.string.weak));
                         mSeekBar.setProgress(20);
                         int mColor = getResources().getColor(R.color.dark_red);
                         mSeekBar.getProgressDrawable().setColorFilter(mColor, PorterDuff.Mode.SRC_IN);
-                        mTxtView.setTextColor(mColor);
+                        txtPasswordStrength.setTextColor(mColor);
                         break;
                     }
                     case 2: {
-                        mTxtView.setText(getString(R.string.fair));
+                        txtPasswordStrength.setText(getString(R.string.fair));
                         mSeekBar.setProgress(40);
                         int mColor = getResources().getColor(R.color.dark_orange);
                         mSeekBar.getProgressDrawable().setColorFilter(mColor, PorterDuff.Mode.SRC_IN);
-                        mTxtView.setTextColor(mColor);
+                        txtPasswordStrength.setTextColor(mColor);
                         break;
                     }
                     case 3: {
-                        mTxtView.setText(getString(R.string.good_text));
+                        txtPasswordStrength.setText(getString(R.string.good_text));
                         mSeekBar.setProgress(60);
                         int mColor = getResources().getColor(R.color.dark_blue);
                         mSeekBar.getProgressDrawable().setColorFilter(mColor, PorterDuff.Mode.SRC_IN);
-                        mTxtView.setTextColor(mColor);
+                        txtPasswordStrength.setTextColor(mColor);
                         break;
                     }
                     case 4: {
                         mSeekBar.setProgress(80);
-                        mTxtView.setText(getString(R.string.strong));
+                        txtPasswordStrength.setText(getString(R.string.strong));
                         int mColor = getResources().getColor(R.color.dark_green);
                         mSeekBar.getProgressDrawable().setColorFilter(mColor, PorterDuff.Mode.SRC_IN);
-                        mTxtView.setTextColor(mColor);
+                        txtPasswordStrength.setTextColor(mColor);
                         break;
                     }
                     case 5: {
-                        mTxtView.setText(getString(R.string.very_strong));
+                        txtPasswordStrength.setText(getString(R.string.very_strong));
                         mSeekBar.setProgress(100);
                         int mColor = getResources().getColor(R.color.dark_green);
                         mSeekBar.getProgressDrawable().setColorFilter(mColor, PorterDuff.Mode.SRC_IN);
-                        mTxtView.setTextColor(mColor);
+                        txtPasswordStrength.setTextColor(mColor);
                         break;
                     }
                     default: {
-                        mTxtView.setText(getString(R.string.too_short));
+                        txtPasswordStrength.setText(getString(R.string.too_short));
                         mSeekBar.setProgress(0);
-                        mTxtView.setTextColor(getResources().getColor(R.color.primaryText));
+                        txtPasswordStrength.setTextColor(getResources().getColor(R.color.primaryText));
                         break;
                     }
                 }
@@ -261,7 +261,7 @@ public class ForgotChangePasswordFragment extends Fragment {
 
                             // Stores the password as typed, not the value passed through
                             // Global.getPassword for the request.
-                            Global.PASSWORD = strNewPwdNsm;
+                            Global.PASSWORD = strTypedNewPwd;
                             AlertsUtils alertsUtils = new AlertsUtils(mContext);
                             alertsUtils.showAlert(getString(R.string.change_password), getString(R.string.password_updated), false, "OK", new AlertsUtils.DialogOnClickListener() {
                                 @Override
@@ -304,7 +304,7 @@ public class ForgotChangePasswordFragment extends Fragment {
                 String strNewPwd = edtTxtNewPwd.getText().toString();
                 // Kept in a field because the observer runs after the task finishes and needs the
                 // typed password to store on success.
-                strNewPwdNsm = strNewPwd;
+                strTypedNewPwd = strNewPwd;
                 // In forgot mode the picked M/d/yyyy date is converted with Global.dateYMD; other
                 // modes use the stored birth date. This local hides the static field of the same
                 // name.

@@ -124,7 +124,7 @@ public class MyMessagesFragment extends Fragment {
 						if (!isAdded())
 							return;
 						if (data != null) {
-							String str = getActivity().getString(
+							String message = getActivity().getString(
 									R.string.msg_sent);
 
 							// empty edittext
@@ -136,7 +136,7 @@ public class MyMessagesFragment extends Fragment {
 							chkPhone.setChecked(false);
 
 							Global.alertBox(context.getString(R.string.alert),
-									str, context);
+									message, context);
 						} else {
 							Global.alertBox(getString(R.string.alert),
 									getString(R.string.connection_error),
@@ -146,9 +146,9 @@ public class MyMessagesFragment extends Fragment {
 				}, context);
 				// A guest sends "Guest" as the sender and an empty patient id.
 				String strRxId="";
-				String strEmail = "Guest";
+				String strUserName = "Guest";
 				if (!isGuest) {
-					strEmail = Global.USERNAME;
+					strUserName = Global.USERNAME;
 					strRxId = PatientInfoModel.getInstance().getRxPatientId()
 							.toString();
 				} 
@@ -176,7 +176,7 @@ public class MyMessagesFragment extends Fragment {
 						// Connectivity is checked only after validation passes, right before
 						// sending.
 						if (Global.isConnected(context)) {
-							asyncTask.execute(strEmail, strRxId, strDeviceId,
+							asyncTask.execute(strUserName, strRxId, strDeviceId,
 									strComunication, strphnNo, strUsrEmail,
 									strNote);
 						} else {
@@ -199,7 +199,7 @@ public class MyMessagesFragment extends Fragment {
 		chkEmail.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(CompoundButton arg0,
+			public void onCheckedChanged(CompoundButton buttonView,
 					boolean checkedVal) {
 				if (checkedVal)
 					chkPhone.setChecked(false);
@@ -210,7 +210,7 @@ public class MyMessagesFragment extends Fragment {
 		chkPhone.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(CompoundButton arg0,
+			public void onCheckedChanged(CompoundButton buttonView,
 					boolean checkedVal) {
 				if (checkedVal)
 					chkEmail.setChecked(false);

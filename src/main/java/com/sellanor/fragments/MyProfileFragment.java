@@ -73,7 +73,7 @@ public class MyProfileFragment extends Fragment {
 	 * True means the screen is read-only and the next tap on the menu item starts editing. False
 	 * means editing is in progress and the next tap saves.
 	 */
-	private boolean isEdit;
+	private boolean isReadOnly;
 	private PatientInfoModel patientInfoModel;
 	private Context context;
 	private Callback callback;
@@ -138,7 +138,7 @@ public class MyProfileFragment extends Fragment {
 		imgPatientPicture = (ImageView) view
 				.findViewById(R.id.imgPatientPicture);
 		// Each new view starts read-only, so the first tap on the menu item enters edit mode.
-		isEdit = true;
+		isReadOnly = true;
 		loadInfo();
 		return view;
 	}
@@ -256,7 +256,7 @@ public class MyProfileFragment extends Fragment {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.editSettings) {
 
-			if (isEdit) {
+			if (isReadOnly) {
 
 				// First name, last name and date of birth are never enabled here. Only their
 				// colour changes while editing.
@@ -302,7 +302,7 @@ public class MyProfileFragment extends Fragment {
 				menu.getItem(0).setTitle("Save");
 				menu.getItem(0).setIcon(
 						getResources().getDrawable(R.drawable.ic_action_save));
-				isEdit = false;
+				isReadOnly = false;
 				rbEmail.setEnabled(true);
 				rbPhone.setEnabled(true);
 				rbSMS.setEnabled(true);
@@ -396,7 +396,7 @@ public class MyProfileFragment extends Fragment {
 											.getString(
 													R.string.profile_successfully_updated);
 									// Only a successful save returns the screen to read-only mode.
-									// On any failure isEdit stays false, so the next tap saves
+									// On any failure isReadOnly stays false, so the next tap saves
 									// again.
 									menu.getItem(0).setTitle("Edit");
 									menu.getItem(0)
@@ -407,7 +407,7 @@ public class MyProfileFragment extends Fragment {
 									Global.alertBox(
 											context.getString(R.string.alert),
 											msg, context);
-									isEdit = true;
+									isReadOnly = true;
 
 									// ===== AsyncTask to reload the profile,
 									// run once the picture has been saved

@@ -49,11 +49,11 @@ public class PrescriptionDetailsFragment extends Fragment
 	 * The prescription is stored in the arguments bundle rather than a field, so it is still there
 	 * when the system recreates the fragment.
 	 */
-	public static PrescriptionDetailsFragment newInstance(RxDetailListModel.RxInfo serviceDetails)
+	public static PrescriptionDetailsFragment newInstance(RxDetailListModel.RxInfo rxInfo)
 	{
 		PrescriptionDetailsFragment mFragment=new PrescriptionDetailsFragment();
 		Bundle mBundle=new Bundle();
-		mBundle.putSerializable(RXDETAILSKEY, serviceDetails);
+		mBundle.putSerializable(RXDETAILSKEY, rxInfo);
 		mFragment.setArguments(mBundle);
 		return mFragment;
 	}

@@ -86,9 +86,9 @@ public class RefillMainScreen extends Fragment {
 
 		// The dismiss wrapper animates removals; it needs the list view set before it becomes the
 		// list's adapter.
-		AnimateDismissAdapter testAdapter = new AnimateDismissAdapter(rxMainScreenRefillListAdapter, new MyOnDismissCallback());
-		testAdapter.setAbsListView(listRxIds);
-		listRxIds.setAdapter(testAdapter);
+		AnimateDismissAdapter animateDismissAdapter = new AnimateDismissAdapter(rxMainScreenRefillListAdapter, new MyOnDismissCallback());
+		animateDismissAdapter.setAbsListView(listRxIds);
+		listRxIds.setAdapter(animateDismissAdapter);
 
 		chkDelivery.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override

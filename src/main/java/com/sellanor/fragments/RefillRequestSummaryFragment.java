@@ -140,7 +140,7 @@ public class RefillRequestSummaryFragment extends Fragment {
 								if(((String)data).equalsIgnoreCase("0")){// 0: success
 									String rx_Status = RefillResponseModel.getInstance().getRx_Status();
 
-									Global.alertBox2(context.getString(R.string.alert), rx_Status,context);
+									Global.alertBoxToDashboard(context.getString(R.string.alert), rx_Status,context);
 									Global.arrRxIds.clear();
 								}
 								else

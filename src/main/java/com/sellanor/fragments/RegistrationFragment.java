@@ -427,7 +427,7 @@ public class RegistrationFragment extends Fragment {
 	private int passwordStrength(String password) {
 
 		// initialize score variable
-		int primaryScore = 0;
+		int startIndex = 0;
 
 		int score = 0;
 		int minPasswordLength = 8;
@@ -458,15 +458,15 @@ public class RegistrationFragment extends Fragment {
 
 		// find(int) resets the matcher first, so calling it again for the log does not change the
 		// result of the test below.
-		Log.d("Regex Di", String.valueOf(number_match.find(primaryScore)));
+		Log.d("Regex Di", String.valueOf(number_match.find(startIndex)));
 		// if password contains any digits, increase its strength value.
-		if (number_match.find(primaryScore)) {
+		if (number_match.find(startIndex)) {
 			score++; // Digits exist
 		}
 
-		Log.d("Regex NW", String.valueOf(nonWord_match.find(primaryScore)));
+		Log.d("Regex NW", String.valueOf(nonWord_match.find(startIndex)));
 		// Check if password also has non-word characters
-		if (special_match.find(primaryScore)) {
+		if (special_match.find(startIndex)) {
 			score++; // Non-word character exist
 		}
 

@@ -42,7 +42,7 @@ public class ReminderFragment extends Fragment {
 	 * single fragment instance; the label is let go when the view is destroyed.
 	 */
 	private static TextView txtRemTime;
-	public static String strDateMMDDYYYY, strTimeHHMMSS;
+	public static String strDateMMDDYYYY, strTimeHHMM;
 	private Context context;
 	private static boolean isTimePickerCalled;
 
@@ -91,8 +91,8 @@ public class ReminderFragment extends Fragment {
 				// spinner position is passed as the repeat setting.
 				Reminder rem = new Reminder(context);
 				rem.newCalenderEntry(edtTxtRemDescription.getText().toString(), edtTxtRemNote.getText().toString(), "",
-						Global.toEpoch(Global.dateYMD2(strDateMMDDYYYY), strTimeHHMMSS),
-						Global.toEpoch(Global.dateYMD2(strDateMMDDYYYY), strTimeHHMMSS), 0, 1, 10,
+						Global.toEpoch(Global.dateYMD2(strDateMMDDYYYY), strTimeHHMM),
+						Global.toEpoch(Global.dateYMD2(strDateMMDDYYYY), strTimeHHMM), 0, 1, 10,
 						spnrRepeat.getSelectedItemPosition());
 
 			}
@@ -131,11 +131,11 @@ public class ReminderFragment extends Fragment {
 		if (strDateMMDDYYYY.equalsIgnoreCase("")) {
 			strDateMMDDYYYY = Global.dateMDY(Global.dateYMD(new Date()));
 		}
-		if (strTimeHHMMSS == null) {
-			strTimeHHMMSS = "00:00";
+		if (strTimeHHMM == null) {
+			strTimeHHMM = "00:00";
 		}
-		if (strDateMMDDYYYY != null && strTimeHHMMSS != null) {
-			txtRemTime.setText(strDateMMDDYYYY + " " + Global.timeHHMMA(strTimeHHMMSS));
+		if (strDateMMDDYYYY != null && strTimeHHMM != null) {
+			txtRemTime.setText(strDateMMDDYYYY + " " + Global.timeHHMMA(strTimeHHMM));
 		}
 		((ActionBarActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		((ActionBarActivity) getActivity()).getSupportActionBar().setTitle("Set Reminder");
@@ -175,8 +175,8 @@ public class ReminderFragment extends Fragment {
 		@Override
 		public void onTimeSet(final TimePicker view, final int hourOfDay, final int minute) {
 			// Parts are not zero-padded, so 9:05 is stored as "9:5".
-			strTimeHHMMSS = String.valueOf(hourOfDay) + ":" + String.valueOf(minute);
-			txtRemTime.setText(strDateMMDDYYYY + " " + Global.timeHHMMA(strTimeHHMMSS));
+			strTimeHHMM = String.valueOf(hourOfDay) + ":" + String.valueOf(minute);
+			txtRemTime.setText(strDateMMDDYYYY + " " + Global.timeHHMMA(strTimeHHMM));
 		}
 	}
 
@@ -241,7 +241,7 @@ public class ReminderFragment extends Fragment {
 								allowClose = true;
 								// The label shows the new date with the kept time until onTimeSet
 								// rewrites it with the picked time.
-								txtRemTime.setText(strDateMMDDYYYY + " " + Global.timeHHMMA(strTimeHHMMSS));
+								txtRemTime.setText(strDateMMDDYYYY + " " + Global.timeHHMMA(strTimeHHMM));
 							} else {
 								strDateMMDDYYYY = strPreviousDate;
 								Global.alertBox(getString(R.string.alert),

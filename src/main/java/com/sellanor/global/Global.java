@@ -429,7 +429,7 @@ public class Global {
 	/*
 	 * Show alert box with text button
 	 */
-	public static void alertBox2(String title, String message,
+	public static void alertBoxToDashboard(String title, String message,
 			Context context) {
 
 		// The context must implement Callback; otherwise this cast throws before the try, and no

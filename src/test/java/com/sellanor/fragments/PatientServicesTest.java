@@ -231,7 +231,7 @@ public class PatientServicesTest extends PatientTest {
         date.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle();
         ((TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        assertEquals(ReminderFragment.strDateMMDDYYYY + " " + Global.timeHHMMA(ReminderFragment.strTimeHHMMSS), text(R.id.txtRemindDtTm));
+        assertEquals(ReminderFragment.strDateMMDDYYYY + " " + Global.timeHHMMA(ReminderFragment.strTimeHHMM), text(R.id.txtRemindDtTm));
     }
 
     @Test

@@ -34,7 +34,7 @@ import java.util.List;
  */
 public class DoseScanActivity extends ActionBarActivity implements ScanDoseCallback {
 
-    Fragment dashBoardFragment;
+    Fragment scanFragment;
     private List<ScanResponseModel> listScanResponseModel;
     private String strQRCodeContent, strNoteType;
 
@@ -69,8 +69,8 @@ public class DoseScanActivity extends ActionBarActivity implements ScanDoseCallb
         setContentView(R.layout.activity_dose_scan);
 
         initAlert();
-        dashBoardFragment = CustomScanCodeFragment.newInstance(null, null);
-        loadFragment(dashBoardFragment, false);
+        scanFragment = CustomScanCodeFragment.newInstance(null, null);
+        loadFragment(scanFragment, false);
 
         prefs = getSharedPreferences(Global.SHARED_PREF_KEY, Context.MODE_PRIVATE);
         // Defaults to 900000 ms (15 minutes) when nothing is stored. It is read only once dose
@@ -143,8 +143,8 @@ public class DoseScanActivity extends ActionBarActivity implements ScanDoseCallb
 
 
     @Override
-    public void onNoteActionTaken(boolean takenDose) {
-        if (takenDose)
+    public void onNoteActionTaken(boolean addNote) {
+        if (addNote)
             loadFragment(NoteTypeSelectionFragment.newInstance());
         else
             onBackToLoginClicked();
@@ -160,12 +160,12 @@ public class DoseScanActivity extends ActionBarActivity implements ScanDoseCallb
         // Clear the close-screen timer first so it cannot launch login a second time.
         closeScreenHandler.removeCallbacks(closeScreenRunnable);
 
-        Intent dashBoardIntent = new Intent(DoseScanActivity.this, LoginActivity.class);
+        Intent loginIntent = new Intent(DoseScanActivity.this, LoginActivity.class);
         finishActivity(0);
         // If LoginActivity is already in the task, CLEAR_TOP finishes every activity above it,
         // this one included.
-        dashBoardIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(dashBoardIntent);
+        loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(loginIntent);
     }
 
     private void initTimer() {
@@ -280,9 +280,9 @@ public class DoseScanActivity extends ActionBarActivity implements ScanDoseCallb
         @Override
         public void onTick(long millisUntilFinished) {
             // Whole seconds left, truncated: 45300 ms shows 45.
-            String v = String.valueOf((int) (millisUntilFinished / 1000));
-            Log.e("onTick()", "seconds: " + v);
-            alertDialog.setMessage(String.format(getString(R.string.msg_inactive), v));
+            String secondsLeft = String.valueOf((int) (millisUntilFinished / 1000));
+            Log.e("onTick()", "seconds: " + secondsLeft);
+            alertDialog.setMessage(String.format(getString(R.string.msg_inactive), secondsLeft));
         }
 
         @Override

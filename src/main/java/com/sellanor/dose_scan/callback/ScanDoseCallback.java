@@ -12,7 +12,7 @@ public interface  ScanDoseCallback{
     abstract public void onQRCodeScanned(String strQRCode);
     abstract public void onScannedDoseDetailsReceived(List<ScanResponseModel> listScanResponseModle, boolean takeDose, String strDesc);
     abstract public void onErrorReceviedAfterSaving(String strDesc);
-    abstract public void onNoteActionTaken(boolean takeNote);
+    abstract public void onNoteActionTaken(boolean addNote);
     abstract public void onNoteTypeSelected(String strNoteType);
     abstract public void onBackToLoginClicked();
     abstract public void onDoseActionTaken();

@@ -215,13 +215,13 @@ public class DoseActionFragment extends Fragment {
 
             final EditText edtNote = (EditText) promptsView.findViewById(R.id.edtDoseNote);
 
-            AlertDialog.Builder alertDialogBuilder1 = new AlertDialog.Builder(context);
+            AlertDialog.Builder reasonDialogBuilder = new AlertDialog.Builder(context);
 
-            alertDialogBuilder1.setTitle(R.string.reason);
-            alertDialogBuilder1.setView(promptsView);
+            reasonDialogBuilder.setTitle(R.string.reason);
+            reasonDialogBuilder.setView(promptsView);
             edtNote.setHint(R.string.reason_for_refusal);
 
-            alertDialogBuilder1.setPositiveButton(R.string.submit, new DialogInterface.OnClickListener() {
+            reasonDialogBuilder.setPositiveButton(R.string.submit, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
@@ -241,14 +241,14 @@ public class DoseActionFragment extends Fragment {
                 }
             });
 
-            alertDialogBuilder1.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+            reasonDialogBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                 }
             });
 
-            alertDialogBuilder1.create();
-            alertDialogBuilder1.show();
+            reasonDialogBuilder.create();
+            reasonDialogBuilder.show();
         }
     }
 
@@ -328,15 +328,15 @@ public class DoseActionFragment extends Fragment {
         if (isResetAction) {
             scanDoseCallback.onBackToLoginClicked();
         }
-        String tempData, strErrorDesc;
+        String replyJson, strErrorDesc;
 
         // A reply without braces is taken as empty, which fails JSON parsing and shows the
         // try-again alert.
-        tempData = Utils.jsonBody(response);
+        replyJson = Utils.jsonBody(response);
 
         JSONObject jsonObject;
         try {
-            jsonObject = new JSONObject(tempData);
+            jsonObject = new JSONObject(replyJson);
             strErrorDesc = jsonObject.getString("mRxErrorDesc");
             int errorCode = jsonObject.getInt("mRxErrorCode");
 
@@ -403,9 +403,9 @@ public class DoseActionFragment extends Fragment {
     }
 
     private void parseResponse(String response) {
-        String tempVar = Utils.jsonBody(response);
+        String replyJson = Utils.jsonBody(response);
         try {
-            JSONObject jsonObject = new JSONObject(tempVar);
+            JSONObject jsonObject = new JSONObject(replyJson);
             // Compared as a string, so a numeric 0 also matches once getString converts it.
             if (jsonObject.getString("mRxErrorCode").equals("0")) {
                 Toast.makeText(context, "Details saved successfully.", Toast.LENGTH_SHORT).show();

@@ -212,8 +212,8 @@ public class DoseNoteFragment extends Fragment {
         // as empty, which fails parsing below.
         stringResponse = Utils.jsonBody(stringResponse);
         try {
-            JSONObject JO = new JSONObject(stringResponse);
-            String ErrorCode = JO.getString("mRxErrorCode");
+            JSONObject jsonObject = new JSONObject(stringResponse);
+            String ErrorCode = jsonObject.getString("mRxErrorCode");
             // Only the exact string "0" counts as saved.
             if (ErrorCode.equals("0"))
                 Toast.makeText(context, "Note saved.", Toast.LENGTH_SHORT).show();
@@ -248,8 +248,8 @@ public class DoseNoteFragment extends Fragment {
         try {
             jsonObjectStr = DoseSaveNoteMapper.generateJSONObject(
                     strQRCode, arrTranID, arrAction, doseNote);
-        } catch (JSONException e2) {
-            e2.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
 
         try {
@@ -273,8 +273,8 @@ public class DoseNoteFragment extends Fragment {
                         public void onNoActiveInternet(Request request) {
                         }
                     });
-        } catch (JSONException e2) {
-            e2.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
 
             Toast.makeText(context, "An error occurred while communicating with the server.",
                     Toast.LENGTH_SHORT).show();

@@ -92,32 +92,32 @@ public class ScanCodeFragment extends Fragment
 
         TimeZone tz = calendar.getTimeZone();
 
-        // This is the current offset including daylight saving. For UTC+05:30, c is 19800000 ms,
-        // which is 330 minutes, giving houO 5 and minO 30. West of UTC both parts are negative,
+        // This is the current offset including daylight saving. For UTC+05:30, offsetMillis is 19800000 ms,
+        // which is 330 minutes, giving offsetHours 5 and offsetMins 30. West of UTC both parts are negative,
         // for example -210 minutes gives -3 and -30.
-        int c = tz.getRawOffset();
+        int offsetMillis = tz.getRawOffset();
         if (tz.inDaylightTime(new Date()))
-            c += tz.getDSTSavings();
+            offsetMillis += tz.getDSTSavings();
 
-        int minsOffset = c / 1000 / 60;
-        int houO = minsOffset / 60;
-        int minO = minsOffset % 60;
+        int minsOffset = offsetMillis / 1000 / 60;
+        int offsetHours = minsOffset / 60;
+        int offsetMins = minsOffset % 60;
 
-        System.out.println("offset hours: " + houO);
-        System.out.println("offset mins: " + minO);
+        System.out.println("offset hours: " + offsetHours);
+        System.out.println("offset mins: " + offsetMins);
 
         // This shifts the local time back to UTC, as in 10:00 at +05:30 becoming 04:30. The result
         // is only used for logging.
-        calendar.add(Calendar.HOUR_OF_DAY, -houO); // timezone offset
-        calendar.add(Calendar.MINUTE, -minO); // timezone offset
+        calendar.add(Calendar.HOUR_OF_DAY, -offsetHours); // timezone offset
+        calendar.add(Calendar.MINUTE, -offsetMins); // timezone offset
 
-        char c1 = '-';
+        char sign = '-';
 
-        if (houO == Math.abs(houO))
-            c1 = '+';
+        if (offsetHours == Math.abs(offsetHours))
+            sign = '+';
 
         // For +05:30 this prints "UTC+0530".
-        System.out.println("UTC" + c1 + String.format("%02d", Math.abs(houO)) + String.format("%02d", Math.abs(minO)));
+        System.out.println("UTC" + sign + String.format("%02d", Math.abs(offsetHours)) + String.format("%02d", Math.abs(offsetMins)));
 
         zXingScannerView.setResultHandler(this);
         zXingScannerView.setFocusable(false);

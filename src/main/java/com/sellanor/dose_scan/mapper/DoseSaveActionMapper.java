@@ -13,11 +13,11 @@ import org.json.JSONException;
 public class DoseSaveActionMapper {
 
     /**
-     * tran_id, dose_id and routes are parallel arrays, and tran_id's length drives all three
-     * loops. dose_id and routes must be at least that long or this throws; any extra entries are
+     * tran_id, dose_status and notes are parallel arrays, and tran_id's length drives all three
+     * loops. dose_status and notes must be at least that long or this throws; any extra entries are
      * ignored. An empty tran_id produces empty list elements.
      */
-    public static String generateJSONObject(String qrCode, String[] tran_id, String[] dose_id, String[] routes) throws JSONException {
+    public static String generateJSONObject(String qrCode, String[] tran_id, String[] dose_status, String[] notes) throws JSONException {
         // preparing the arrays of Transaction_Ids, Dose statuses and empty notes to be sent
 
         StringBuilder transIds = new StringBuilder();
@@ -29,25 +29,25 @@ public class DoseSaveActionMapper {
         }
         transIds.append("</lstTran_Ids>");
 
-        StringBuilder doseIds = new StringBuilder();
-        doseIds.append("<lstDoseStatus>");
+        StringBuilder doseStatuses = new StringBuilder();
+        doseStatuses.append("<lstDoseStatus>");
         for(int index=0; index<tran_id.length; index++){
-            doseIds.append("<string>");
-            doseIds.append(escapeXml(dose_id[index]));
-            doseIds.append("</string>");
+            doseStatuses.append("<string>");
+            doseStatuses.append(escapeXml(dose_status[index]));
+            doseStatuses.append("</string>");
         }
-        doseIds.append("</lstDoseStatus>");
+        doseStatuses.append("</lstDoseStatus>");
 
-        StringBuilder notes = new StringBuilder();
-        notes.append("<lstNote>");
+        StringBuilder notesForMed = new StringBuilder();
+        notesForMed.append("<lstNote>");
         for(int index=0; index<tran_id.length; index++){
-            notes.append("<string>");
-            // Each routes entry goes into the lstNote list. A null entry is written as the text
+            notesForMed.append("<string>");
+            // Each notes entry goes into the lstNote list. A null entry is written as the text
             // "null".
-            notes.append(escapeXml(routes[index]));
-            notes.append("</string>");
+            notesForMed.append(escapeXml(notes[index]));
+            notesForMed.append("</string>");
         }
-        notes.append("</lstNote>");
+        notesForMed.append("</lstNote>");
 
         // The lists go in as arguments, not into the pattern, so a "%" in an id is kept as text.
         // The %s placeholders are the QR code, the three lists and the time zone, in that order.
@@ -59,7 +59,7 @@ public class DoseSaveActionMapper {
                             "<strTimeZone>%s</strTimeZone>"+
                             "</F_EmarSaveDoses >"+
                             Global.SOAP_ENDING_STRING;
-        return String.format(xmlString, escapeXml(modifyQRCode(qrCode)), transIds, doseIds, notes, Utils.getTimeZone());
+        return String.format(xmlString, escapeXml(modifyQRCode(qrCode)), transIds, doseStatuses, notesForMed, Utils.getTimeZone());
     }
 
     /**

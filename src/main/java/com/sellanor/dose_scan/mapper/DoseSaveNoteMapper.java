@@ -13,11 +13,11 @@ import org.json.JSONException;
 public class DoseSaveNoteMapper {
 
     /**
-     * tran_id, dose_id and notes are parallel arrays, and tran_id's length drives all three loops.
-     * dose_id and notes must be at least that long or this throws; any extra entries are ignored.
+     * tran_id, dose_status and notes are parallel arrays, and tran_id's length drives all three loops.
+     * dose_status and notes must be at least that long or this throws; any extra entries are ignored.
      * An empty tran_id produces empty list elements.
      */
-    public static String generateJSONObject(String qrCode, String[] tran_id, String[] dose_id, String[] notes) throws JSONException {
+    public static String generateJSONObject(String qrCode, String[] tran_id, String[] dose_status, String[] notes) throws JSONException {
         // preparing the arrays of Transaction_Ids, Dose statuses and notes to be sent
 
         StringBuilder transIds = new StringBuilder();
@@ -29,14 +29,14 @@ public class DoseSaveNoteMapper {
         }
         transIds.append("</lstTran_Ids>");
 
-        StringBuilder doseIds = new StringBuilder();
-        doseIds.append("<lstDoseStatus>");
+        StringBuilder doseStatuses = new StringBuilder();
+        doseStatuses.append("<lstDoseStatus>");
         for (int index = 0; index < tran_id.length; index++) {
-            doseIds.append("<string>");
-            doseIds.append(escapeXml(dose_id[index]));
-            doseIds.append("</string>");
+            doseStatuses.append("<string>");
+            doseStatuses.append(escapeXml(dose_status[index]));
+            doseStatuses.append("</string>");
         }
-        doseIds.append("</lstDoseStatus>");
+        doseStatuses.append("</lstDoseStatus>");
 
         StringBuilder notesForMed = new StringBuilder();
         notesForMed.append("<lstNote>");
@@ -58,7 +58,7 @@ public class DoseSaveNoteMapper {
                     "<strTimeZone>%s</strTimeZone>" +
                     "</F_SaveNote >" +
                     Global.SOAP_ENDING_STRING;
-        return String.format(xmlString, escapeXml(modifyQRCode(qrCode)), transIds, doseIds, notesForMed, Utils.getTimeZone());
+        return String.format(xmlString, escapeXml(modifyQRCode(qrCode)), transIds, doseStatuses, notesForMed, Utils.getTimeZone());
     }
 
     private static String escapeXml(String value) {
