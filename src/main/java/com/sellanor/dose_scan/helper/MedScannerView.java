@@ -21,12 +21,13 @@ import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
 
+import me.dm7.barcodescanner.core.BarcodeScannerView;
 import me.dm7.barcodescanner.core.DisplayUtils;
 
 /**
- * This class is extended from MedBarcodeScannerView to decode a QR Code to provide a result.
+ * This class is extended from BarcodeScannerView to decode a QR Code to provide a result.
  */
-public class MedScannerView extends MedBarcodeScannerView {
+public class MedScannerView extends BarcodeScannerView {
     // to define the formats for the barcodes to be decoded
     public static final List<BarcodeFormat> ALL_FORMATS = new ArrayList<BarcodeFormat>();
 
