@@ -280,9 +280,7 @@ public class StartUpPage extends Activity {
 					}
 				}
 				// Continue to the login screen, even if the parameters could not be read
-				Intent loginActIntent = new Intent(context,
-						LoginActivity.class);
-				context.startActivity(loginActIntent);
+				context.startActivity(new Intent(context, LoginActivity.class));
 			}
 		};
 

@@ -108,7 +108,6 @@ public class PatientRxProfileAdapter extends ArrayAdapter<RxDetailListModel.RxIn
 			// reads this row's position.
 			viewHolder.chkSelection.setTag(position);
 		}
-		viewHolder = (ViewHolder) convertView.getTag();
 		viewHolder.txtDoctor.setText(rxInfo.getmRxPrescriber().toString());
 		viewHolder.txtDrugName.setText(rxInfo.getmRxDrugName().toString());
 		// Dates are passed to dateMDY as raw strings. A null date throws through toString().

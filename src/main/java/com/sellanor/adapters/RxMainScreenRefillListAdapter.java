@@ -69,7 +69,6 @@ public class RxMainScreenRefillListAdapter extends ArrayAdapter<String> {
 			viewHolder = (ViewHolder) convertView.getTag();
 			viewHolder.imgDelete.setTag(viewHolder);
 		}
-		viewHolder = (ViewHolder) convertView.getTag();
 		viewHolder.txtRxNo.setText(rxId);
 		return convertView;
 	}

@@ -144,8 +144,7 @@ public class AddNewDeviceAsyncTask extends AsyncTask<String, Void, String> {
         // plus "}". With no brace, indexOf returns -1 and substring throws.
         strResponse = strResponse.substring(strResponse.indexOf("{"), strResponse.lastIndexOf("}"));
         strResponse = strResponse + "}";
-        JSONObject jsonResponse = new JSONObject(strResponse);
-        return jsonResponse;
+        return new JSONObject(strResponse);
     }
 
 

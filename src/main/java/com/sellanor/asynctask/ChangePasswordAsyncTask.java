@@ -86,11 +86,10 @@ public class ChangePasswordAsyncTask extends AsyncTask<String, Void, ResponceMod
      * throws and the observer gets null.
      */
     private String getLoginRequest(String... params) throws Exception {
-        String strRequest;
         try {
             // Escaping keeps passwords containing <, > or & from breaking the element structure.
             params = escapeXml(params);
-            strRequest = String
+            return String
                     .format(Global.SOAP_STARTING_STRING
                                     + "<F_ChangePassword_security "
                                     + " xmlns=\"http://tempuri.org/\">"
@@ -101,8 +100,6 @@ public class ChangePasswordAsyncTask extends AsyncTask<String, Void, ResponceMod
                                     + "</F_ChangePassword_security >"
                                     + Global.SOAP_ENDING_STRING, params[0],
                             params[1], params[2], params[3]);
-
-            return strRequest;
         } catch (Exception e) {
             throw new Exception();
         }
@@ -127,8 +124,7 @@ public class ChangePasswordAsyncTask extends AsyncTask<String, Void, ResponceMod
         // exclusive end drops. A reply with no "{" throws.
         strJson = strJson.substring(strJson.indexOf("{"), strJson.lastIndexOf("}"));
         strJson = strJson + "}";
-        JSONObject jsonResponse = new JSONObject(strJson);
-        return jsonResponse;
+        return new JSONObject(strJson);
     }
 
     /**

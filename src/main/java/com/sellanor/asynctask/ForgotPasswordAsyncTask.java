@@ -174,8 +174,7 @@ public class ForgotPasswordAsyncTask extends AsyncTask<String, Void, ResponceMod
         // without braces throws, and the observer gets null.
         strJson = strJson.substring(strJson.indexOf("{"), strJson.lastIndexOf("}"));
         strJson = strJson + "}";
-        JSONObject jsonResponse = new JSONObject(strJson);
-        return jsonResponse;
+        return new JSONObject(strJson);
     }
 
     /**

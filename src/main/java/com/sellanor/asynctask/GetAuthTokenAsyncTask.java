@@ -116,8 +116,7 @@ public class GetAuthTokenAsyncTask extends AsyncTask<String, Void, DmClientAuth>
         Log.d("before get", "before get");
         // A null reply leaves the result null, the same result the observer gets for a thrown
         // exception.
-        JSONObject jsonObject = mHttpCall.getJsondataForUrl("https://api.service.example:9443/oauth/token");
-        return jsonObject;
+        return mHttpCall.getJsondataForUrl("https://api.service.example:9443/oauth/token");
     }
 
     class DelegatedObservable extends Observable {

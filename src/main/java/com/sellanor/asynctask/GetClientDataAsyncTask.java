@@ -114,8 +114,7 @@ public class GetClientDataAsyncTask extends AsyncTask<String, Void, DmClientResp
         mHttpCall = new HttpCall(strRequest, mContext);
         // send request to web service and get the response
         Log.d("before get", "before get");
-        JSONObject jsonObject = mHttpCall.getJsondataForUrl("https://api.service.example:9443/api/client/information");
-        return jsonObject;
+        return mHttpCall.getJsondataForUrl("https://api.service.example:9443/api/client/information");
     }
 
     class DelegatedObservable extends Observable {

@@ -78,12 +78,11 @@ public class GetDrugInfoAsyncTask extends AsyncTask<String, Void, String> {
     }
 
     private String getLoginRequest(String... params) throws Exception {
-        String strRequest;
         try {
             // Params must be user name, password, UDID, RxId, in that order. All are escaped
             // before they go into the XML.
             params = escapeXml(params);
-            strRequest = String
+            return String
                     .format(Global.SOAP_STARTING_STRING
                                     + "<F_DrugInfo "
                                     + " xmlns=\"http://tempuri.org/\">"
@@ -94,8 +93,6 @@ public class GetDrugInfoAsyncTask extends AsyncTask<String, Void, String> {
                                     + "</F_DrugInfo >"
                                     + Global.SOAP_ENDING_STRING, params[0],
                             params[1], params[2], params[3]);
-
-            return strRequest;
         } catch (Exception e) {
             throw new Exception();
         }
@@ -121,8 +118,7 @@ public class GetDrugInfoAsyncTask extends AsyncTask<String, Void, String> {
         // "{" throws.
         strResponse = strResponse.substring(strResponse.indexOf("{"), strResponse.lastIndexOf("}"));
         strResponse = strResponse + "}";
-        JSONObject jsonResponse = new JSONObject(strResponse);
-        return jsonResponse;
+        return new JSONObject(strResponse);
     }
 
     /**

@@ -84,13 +84,11 @@ public class GetEmployeeListAsyncTask extends AsyncTask<String, Void, String> {
      * Takes no values from params. The request is a single self-closing F_Employees element.
      */
     private String getLoginRequest(String... params) throws Exception {
-        String strRequest;
         try {
-            strRequest = String
+            return String
                     .format(Global.SOAP_STARTING_STRING
                                     + "<F_Employees xmlns=\"http://tempuri.org/\"/>"
                                     + Global.SOAP_ENDING_STRING);
-            return strRequest;
         } catch (Exception e) {
             throw new Exception();
         }
@@ -108,8 +106,7 @@ public class GetEmployeeListAsyncTask extends AsyncTask<String, Void, String> {
         // end drops.
         strResponse = strResponse.substring(strResponse.indexOf("{"), strResponse.lastIndexOf("}"));
         strResponse = strResponse + "}";
-        JSONObject jsonResponse = new JSONObject(strResponse);
-        return jsonResponse;
+        return new JSONObject(strResponse);
     }
 
     /**

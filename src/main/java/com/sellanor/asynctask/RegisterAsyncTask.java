@@ -152,14 +152,11 @@ public class RegisterAsyncTask extends AsyncTask<String, Void, String> {
         // Keeps the text from the first "{" up to the last "}" and then puts that brace back. For
         // example, <r>{"mRxErrorCode":0}</r> becomes {"mRxErrorCode":0}. If either brace is
         // missing, substring throws.
-        int firstIndex = jsonFromServer.indexOf("{");
-        jsonFromServer = jsonFromServer.substring(firstIndex,
-                jsonFromServer.lastIndexOf("}") + 0);
+        jsonFromServer = jsonFromServer.substring(jsonFromServer.indexOf("{"),
+                jsonFromServer.lastIndexOf("}"));
         jsonFromServer = jsonFromServer + "}";
 
-        JSONObject jsonObjectResponse = new JSONObject(jsonFromServer);
-
-        return jsonObjectResponse;
+        return new JSONObject(jsonFromServer);
     }
 
     /**

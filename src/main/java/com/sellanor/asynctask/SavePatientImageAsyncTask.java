@@ -111,14 +111,11 @@ public class SavePatientImageAsyncTask extends
         Log.d("before get", "before get");
         jsonFromServer = httpCall.getJsondata();
         // changing json string to json object
-        int firstIndex = jsonFromServer.indexOf("{");
-        jsonFromServer = jsonFromServer.substring(firstIndex,
-                jsonFromServer.lastIndexOf("}") + 0);
+        jsonFromServer = jsonFromServer.substring(jsonFromServer.indexOf("{"),
+                jsonFromServer.lastIndexOf("}"));
         jsonFromServer = jsonFromServer + "}";
 
-        JSONObject jsonObjectResponse = new JSONObject(jsonFromServer);
-
-        return jsonObjectResponse;
+        return new JSONObject(jsonFromServer);
     }
 
     /**

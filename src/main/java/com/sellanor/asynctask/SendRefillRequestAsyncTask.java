@@ -6,7 +6,6 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.sellanor.global.Global;
 import com.sellanor.http.HttpCall;
@@ -61,12 +60,10 @@ public class SendRefillRequestAsyncTask extends AsyncTask<String, Void, String> 
             Log.d("After get", "After get");
             if (jsonResponce != null) {
                 // saving the data to the model
-                Gson gson = new GsonBuilder().create();
                 // Gson maps the whole response onto the model, and setInstance replaces the shared
                 // instance. So the full reply is kept apart from the code string.
-                RefillResponseModel responceModel = gson.fromJson(
-                        jsonResponce.toString(), RefillResponseModel.class);
-                RefillResponseModel.setInstance(responceModel);
+                RefillResponseModel.setInstance(new GsonBuilder().create().fromJson(
+                        jsonResponce.toString(), RefillResponseModel.class));
 
             }
             // This runs after the model is replaced. If mRxErrorCode is missing, the new model is
@@ -128,14 +125,11 @@ public class SendRefillRequestAsyncTask extends AsyncTask<String, Void, String> 
         Log.d("before get", "before get");
         jsonFromServer = httpCall.getJsondata();
         // changing json string to json object
-        int firstIndex = jsonFromServer.indexOf("{");
-        jsonFromServer = jsonFromServer.substring(firstIndex,
-                jsonFromServer.lastIndexOf("}") + 0);
+        jsonFromServer = jsonFromServer.substring(jsonFromServer.indexOf("{"),
+                jsonFromServer.lastIndexOf("}"));
         jsonFromServer = jsonFromServer + "}";
 
-        JSONObject jsonObjectResponse = new JSONObject(jsonFromServer);
-
-        return jsonObjectResponse;
+        return new JSONObject(jsonFromServer);
     }
 
     /**

@@ -123,14 +123,11 @@ public class UpdateInfoAsyncTask extends AsyncTask<String, Void, String> {
         Log.d("before get", "before get");
         jsonFromServer = httpCall.getJsondata();
         // changing string to jsonobject
-        int firstIndex = jsonFromServer.indexOf("{");
-        jsonFromServer = jsonFromServer.substring(firstIndex,
-                jsonFromServer.lastIndexOf("}") + 0);
+        jsonFromServer = jsonFromServer.substring(jsonFromServer.indexOf("{"),
+                jsonFromServer.lastIndexOf("}"));
         jsonFromServer = jsonFromServer + "}";
 
-        JSONObject jsonObjectResponse = new JSONObject(jsonFromServer);
-
-        return jsonObjectResponse;
+        return new JSONObject(jsonFromServer);
 	}
 
 	/**

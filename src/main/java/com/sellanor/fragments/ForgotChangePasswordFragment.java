@@ -603,9 +603,7 @@ public class ForgotChangePasswordFragment extends Fragment {
                             Log.d("B DATE TODAY", Global.dateYMD(new Date()));
                             // A birth date of today is accepted; only dates after today are
                             // rejected with an alert and the dialog stays open.
-                            int mComparison = Global.dateYMD(strDOB).compareTo(Global.dateYMD(new Date()));
-
-                            if (mComparison <= 0) {
+                            if (Global.dateYMD(strDOB).compareTo(Global.dateYMD(new Date())) <= 0) {
                                 allowClose = true;
                                 edtTxtDOB.setText(strDOB);
                             } else {

@@ -114,8 +114,7 @@ public class LoginMainScreenFragment extends Fragment {
 	 * The text argument is ignored. No arguments are set on the fragment.
 	 */
 	public static LoginMainScreenFragment newInstance(String text) {
-		LoginMainScreenFragment fragment = new LoginMainScreenFragment();
-		return fragment;
+		return new LoginMainScreenFragment();
 	}
 
 	public LoginMainScreenFragment() {

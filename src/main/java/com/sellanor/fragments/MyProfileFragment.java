@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v7.app.ActionBarActivity;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -81,8 +80,7 @@ public class MyProfileFragment extends Fragment {
 	private ImageView imgPatientPicture;
 
 	public static MyProfileFragment newInstance() {
-		MyProfileFragment fragment = new MyProfileFragment();
-		return fragment;
+		return new MyProfileFragment();
 	}
 
 	@Override
@@ -428,9 +426,7 @@ public class MyProfileFragment extends Fragment {
 														String response = (String) data;
 														if (response
 																.equalsIgnoreCase("0")) {
-															FragmentManager n_fragmentmanager = getActivity()
-																	.getSupportFragmentManager();
-															n_fragmentmanager
+															getActivity().getSupportFragmentManager()
 																	.popBackStack();
 														} else {// if response
 																// is failure
@@ -451,8 +447,7 @@ public class MyProfileFragment extends Fragment {
 												}
 											}, context, true);
 
-									ByteArrayOutputStream byteArrayOutputStream = null;
-									byteArrayOutputStream = new ByteArrayOutputStream();
+									ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 
 									// The uploaded picture is taken from what the ImageView
 									// renders, not from a file. It is compressed as JPEG at

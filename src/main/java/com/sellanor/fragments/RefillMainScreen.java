@@ -45,8 +45,7 @@ public class RefillMainScreen extends Fragment {
 	private Callback callback;
 
 	public static RefillMainScreen newInstance() {
-		RefillMainScreen mFragment = new RefillMainScreen();
-		return mFragment;
+		return new RefillMainScreen();
 	}
 
 	@Override

@@ -83,8 +83,7 @@ public class RegisterDeviceFragment extends Fragment {
 		edtTxtDob = (TextView)view.findViewById(R.id.edtTxtDob);
 		edtTxtZip = (EditText)view.findViewById(R.id.edtTxtZipId);
 		edtTxtPhone = (EditText)view.findViewById(R.id.edtTxtPhoneNo);
-		PhoneNoTextWatcher phoneTextWatcher = new PhoneNoTextWatcher(edtTxtPhone);
-		edtTxtPhone.addTextChangedListener(phoneTextWatcher);
+		edtTxtPhone.addTextChangedListener(new PhoneNoTextWatcher(edtTxtPhone));
 		edtTxtZip.clearFocus();
 		btnConfirmDevice = (Button)view.findViewById(R.id.btnRegister);
 		
@@ -198,8 +197,7 @@ public class RegisterDeviceFragment extends Fragment {
             }
 	 
 	        // Create a new instance of DatePickerDialog and return it
-	        DatePickerDialog.OnDateSetListener callBack = this;
-	        final DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), callBack, year, month, day) {
+	        final DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), this, year, month, day) {
 	        	@Override
 	        	public void dismiss() {
 	        		// Closes only once allowClose is set, so a rejected date leaves the picker

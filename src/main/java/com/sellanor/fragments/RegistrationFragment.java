@@ -63,8 +63,7 @@ public class RegistrationFragment extends Fragment {
 	private static TextView edtTxtDOB;
 
 	public static RegistrationFragment newInstance() {
-		RegistrationFragment registrationFragment = new RegistrationFragment();
-		return registrationFragment;
+		return new RegistrationFragment();
 	}
 
 	@Override

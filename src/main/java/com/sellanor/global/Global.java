@@ -235,8 +235,7 @@ public class Global {
 
 	public static String getMacAddress(Context context) {
 		WifiManager wimanager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-		String macAddress = wimanager.getConnectionInfo().getMacAddress();
-		return macAddress;
+		return wimanager.getConnectionInfo().getMacAddress();
 	}
 
 	public static String getDeviceId(Context context) {
@@ -251,8 +250,7 @@ public class Global {
 	 */
 	public static Bitmap toBitmap(String encodedImage) {
 		byte[] decodedString = Base64.decode(encodedImage, Base64.DEFAULT);
-		Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString,0, decodedString.length);
-		return decodedByte;
+		return BitmapFactory.decodeByteArray(decodedString,0, decodedString.length);
 	}
 
 	/**
@@ -355,14 +353,9 @@ public class Global {
 	}
 
 	public static String dateYMD(Date date) {
-		String s;
-		SimpleDateFormat sdf;
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 
-		sdf = new SimpleDateFormat("yyyy-MM-dd");
-
-		s = sdf.format(date);
-
-		return s;
+		return sdf.format(date);
 
 	}
 	/**
@@ -452,8 +445,7 @@ public class Global {
 							if (title.equals("Alert")) {
 
 								dialog.dismiss();
-								DashboardFragment successFragment = DashboardFragment.newInstance(false);
-								callback.loadFragment(successFragment, true);
+								callback.loadFragment(DashboardFragment.newInstance(false), true);
 
 							} else {
 								dialog.dismiss();

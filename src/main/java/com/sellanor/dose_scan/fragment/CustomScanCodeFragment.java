@@ -3,7 +3,6 @@ package com.sellanor.dose_scan.fragment;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,8 +31,7 @@ public class CustomScanCodeFragment extends Fragment {
     public static CustomScanCodeFragment newInstance(String strData, String strId) {
 
         CustomScanCodeFragment fragment = new CustomScanCodeFragment();
-        final Bundle args = new Bundle();
-        fragment.setArguments(args);
+        fragment.setArguments(new Bundle());
         return fragment;
     }
 
@@ -68,8 +66,7 @@ public class CustomScanCodeFragment extends Fragment {
         // placed on the child back stack, once.
         if (restored != null)
             return rootView;
-        FragmentManager fragmentManger = getChildFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManger.beginTransaction();
+        FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
         fragmentTransaction.replace(R.id.fragment, fragment, fragment.getClass().getSimpleName());
 
         fragmentTransaction.addToBackStack(null);

@@ -263,10 +263,7 @@ public class DoseNoteFragment extends Fragment {
 
                         @Override
                         public void onSuccess(String stringResponse) throws IOException, JSONException {
-                            //noinspection UnnecessaryLocalVariable
-                            String res = stringResponse;
-
-                            parseDoseActionResponse(res);
+                            parseDoseActionResponse(stringResponse);
                         }
 
                         @Override

@@ -60,8 +60,7 @@ public class ScanCodeFragment extends Fragment
 
     public static ScanCodeFragment newInstance() {
         ScanCodeFragment scanCodeFragment = new ScanCodeFragment();
-        Bundle bundle = new Bundle();
-        scanCodeFragment.setArguments(bundle);
+        scanCodeFragment.setArguments(new Bundle());
 
         return scanCodeFragment;
     }
@@ -230,8 +229,7 @@ public class ScanCodeFragment extends Fragment
             }
         });
         builder.setMessage(errorMessage);
-        AlertDialog alertDialog = builder.create();
-        alertDialog.show();
+        builder.create().show();
     }
 
 
