@@ -15,19 +15,19 @@ public class Utils {
      */
     public static String getTimeZone() {
         TimeZone tz = Calendar.getInstance().getTimeZone();
-        int c = tz.getRawOffset();
+        int offsetMillis = tz.getRawOffset();
         if (tz.inDaylightTime(new Date()))
-            c += tz.getDSTSavings();
+            offsetMillis += tz.getDSTSavings();
 
-        int minsOffset = c / 1000 / 60;
-        int houO = minsOffset / 60;
-        int minO = minsOffset % 60;
+        int minsOffset = offsetMillis / 1000 / 60;
+        int offsetHours = minsOffset / 60;
+        int offsetMins = minsOffset % 60;
 
-        char c1 = '-';
-        if (houO == Math.abs(houO))
-            c1 = '+';
+        char sign = '-';
+        if (offsetHours == Math.abs(offsetHours))
+            sign = '+';
 
-        return "UTC" + c1 + String.format("%02d", Math.abs(houO)) + String.format("%02d", Math.abs(minO));
+        return "UTC" + sign + String.format("%02d", Math.abs(offsetHours)) + String.format("%02d", Math.abs(offsetMins));
     }
 
     /**
