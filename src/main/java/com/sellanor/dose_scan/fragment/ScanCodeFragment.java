@@ -91,9 +91,9 @@ public class ScanCodeFragment extends Fragment
 
         TimeZone tz = calendar.getTimeZone();
 
-        // This is the current offset including daylight saving. For UTC+05:30, offsetMillis is 19800000 ms,
-        // which is 330 minutes, giving offsetHours 5 and offsetMins 30. West of UTC both parts are negative,
-        // for example -210 minutes gives -3 and -30.
+        // This is the current offset including daylight saving. For UTC+05:30, offsetMillis is
+        // 19800000 ms, which is 330 minutes, giving offsetHours 5 and offsetMins 30. West of UTC
+        // both parts are negative, for example -210 minutes gives -3 and -30.
         int offsetMillis = tz.getRawOffset();
         if (tz.inDaylightTime(new Date()))
             offsetMillis += tz.getDSTSavings();
