@@ -102,14 +102,15 @@ public class RefillRequestSummaryFragment extends Fragment {
 			strZip = PatientInfoModel.getInstance().getRxZip();
 		}
 
-		// Needs at least one id, which the refill screen ensures before opening this one. For ids
-		// 101 and 205 this builds "101,205," and then trims it to "101,205".
+		// For ids 101 and 205 this builds "101,205," and then trims it to "101,205". The list is
+		// empty when Back returns here after a sent request, and then there is nothing to trim.
 		strRxId="";
 		int size=Global.arrRxIds.size();
 		for (int i=0;i<size;i++){
 			strRxId+=Global.arrRxIds.get(i).toString()+",";
 		}
-		strRxId=strRxId.substring(0, strRxId.length()-1);
+		if(size>0)
+			strRxId=strRxId.substring(0, strRxId.length()-1);
 
 		txtRxNos.setText(strRxId);
 		if(isDelivery){

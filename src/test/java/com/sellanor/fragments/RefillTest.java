@@ -108,7 +108,7 @@ public class RefillTest extends PatientTest {
     }
 
     @Test
-    public void refillScanMyMedsRemoveAndSendForDelivery() {
+    public void refillScanMyMedsRemoveSendForDeliveryAndGoBack() {
         logIn("anna", "Anna@1234", "dev-anna-1");
         click(R.id.relRefill);
         scan("5003");
@@ -137,6 +137,12 @@ public class RefillTest extends PatientTest {
         assertEquals("5001", sent.get("strRx_Id"));
         assertEquals("D", sent.get("strDelivery_Type"));
         assertEquals("New York", sent.get("strCity"));
+
+        main.onBackPressed();
+        on(RefillRequestSummaryFragment.class);
+        click(R.id.btnRefill);
+        assertEquals(main.getString(R.string.error_at_select_one_rx), alert());
+        assertEquals(1, BackendStub.recorded("refills").size());
     }
 
     @Test
